@@ -1,0 +1,6 @@
+package stubserver
+
+object AccountApi {
+    fun register(s: StubServer) {
+    }
+}

@@ -1,0 +1,6 @@
+package stubserver
+
+object CoreApi {
+    fun register(s: StubServer) {
+    }
+}

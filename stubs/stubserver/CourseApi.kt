@@ -1,0 +1,6 @@
+package stubserver
+
+object CourseApi {
+    fun register(s: StubServer) {
+    }
+}

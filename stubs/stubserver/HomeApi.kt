@@ -1,0 +1,6 @@
+package stubserver
+
+object HomeApi {
+    fun register(s: StubServer) {
+    }
+}

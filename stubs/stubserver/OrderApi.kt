@@ -1,0 +1,6 @@
+package stubserver
+
+object OrderApi {
+    fun register(s: StubServer) {
+    }
+}
