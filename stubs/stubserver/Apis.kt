@@ -8,5 +8,6 @@ object Apis {
         HomeApi.register(s)
         OrderApi.register(s)
         CourseApi.register(s)
+        ArticleApi.register(s)
     }
 }

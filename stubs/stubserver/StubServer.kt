@@ -9,6 +9,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
@@ -19,6 +20,9 @@ import java.util.zip.Deflater
 
 /** A refused call: the client's ServerCallback hands [message] to fail(). */
 class ApiException(val code: String, message: String) : RuntimeException(message)
+
+/** A reply whose meta.msg carries [msg] (payImmediately's Alipay order string) beside [data]. */
+class Reply(val msg: String, val data: Any?)
 
 /** One call: its fields, uploaded files and the caller. */
 class Req(val name: String, val params: Map<String, String>, val files: Map<String, ByteArray>,
@@ -60,6 +64,8 @@ typealias Handler = (Req) -> Any?
 class StubServer(val port: Int = DEFAULT_PORT) {
     val db = Db(JsonParser.parseString(StubServer::class.java.getResource("seed.json")!!.readText()).asJsonObject)
     val routes = HashMap<String, Handler>()
+    /** Uploaded pictures by their served path ("/img/upload/..."). */
+    val uploads = HashMap<String, ByteArray>()
     private var http: HttpServer? = null
 
     /** Registers a call by its RetrofitService method name. */
@@ -82,7 +88,8 @@ class StubServer(val port: Int = DEFAULT_PORT) {
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
-        if (path.startsWith("/img/")) return reply(ex, 200, "image/png", placeholderPng(path))
+        if (path.startsWith("/img/")) return reply(ex, 200, "image/png", uploads[path] ?: placeholderPng(path))
+        if (path.startsWith("/media/")) return reply(ex, 200, "application/octet-stream", ByteArray(0))
         val name = path.removePrefix("/api/").trim('/')
         val raw = ex.requestBody.readBytes()
         val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
@@ -99,7 +106,8 @@ class StubServer(val port: Int = DEFAULT_PORT) {
         val envelope = synchronized(db) {
             try {
                 val handler = routes[name] ?: throw ApiException("40400", "接口不存在：$name")
-                envelope("00000", "成功", handler(req))
+                val data = handler(req)
+                if (data is Reply) envelope("00000", data.msg, data.data) else envelope("00000", "成功", data)
             } catch (e: ApiException) {
                 envelope(e.code, e.message ?: "", null)
             }
@@ -110,12 +118,20 @@ class StubServer(val port: Int = DEFAULT_PORT) {
 
     private fun envelope(code: String, msg: String, data: Any?) = JsonObject().apply {
         add("meta", jsonOf("code" to code, "msg" to msg))
-        if (data != null) add("data", if (data is JsonElement) data else gson.toJsonTree(data))
+        if (data != null) add("data", withBase(if (data is JsonElement) data else gson.toJsonTree(data)))
+    }
+
+    /** A copy of [e] in which every stored picture or media path ("img/..", "media/..") is a URL of this server. */
+    fun withBase(e: JsonElement): JsonElement = when {
+        e.isJsonObject -> JsonObject().also { o -> e.asJsonObject.entrySet().forEach { (k, v) -> o.add(k, withBase(v)) } }
+        e.isJsonArray -> JsonArray().also { a -> e.asJsonArray.forEach { a.add(withBase(it)) } }
+        e.isJsonPrimitive && e.asJsonPrimitive.isString && (e.asString.startsWith("img/") || e.asString.startsWith("media/")) -> JsonPrimitive(baseUrl + e.asString)
+        else -> e
     }
 
     private fun reply(ex: HttpExchange, status: Int, type: String, bytes: ByteArray) {
         ex.responseHeaders.set("Content-Type", type)
-        ex.sendResponseHeaders(status, bytes.size.toLong())
+        ex.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }
 

@@ -26,7 +26,7 @@ import com.bradano.bubugao.huawei.utils.LoginUtil
 import com.bradano.bubugao.huawei.utils.ShareUtil
 import com.bradano.bubugao.huawei.utils.ToastUtil
 import com.bradano.bubugao.huawei.utils.stateBar.StatusBarUtil
-import com.orhanobut.logger.j
+import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -48,6 +48,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
     private val REQUEST_READ_PHONE_STATE = 1
     private val permissions = arrayOf(android.Manifest.permission.READ_PHONE_STATE)
     private val busEvent = BusEvent()
+    private val tabIds = intArrayOf(R.id.rb_main, R.id.rb_category, R.id.rb_course, R.id.rb_discovery, R.id.rb_mine)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -180,6 +181,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                 // 课程
                 if (!LoginUtil.isLogin(this)) {
                     goToActivity(LoginActivity::class.java)
+                    group?.check(tabIds[selectedPosition])
                 } else {
                     val radioButton = this.findViewById<RadioButton>(R.id.rb_course)
                     radioButton.isChecked = true
@@ -200,6 +202,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                 // 我的
                 if (!LoginUtil.isLogin(this)) {
                     goToActivity(LoginActivity::class.java)
+                    group?.check(tabIds[selectedPosition])
                 } else {
                     // 通知更新个人信息
                     busEvent.mTarget = "update_mine_info_every_time"
@@ -229,7 +232,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
         if (requestCode == REQUEST_READ_PHONE_STATE) {
             // An empty grantResults is treated as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                j.a(mTag).d("同意了权限")
+                Logger.t(mTag).d("同意了权限")
             } else {
                 ToastUtil.showToast(this@MainActivity, "权限被拒绝了")
             }
@@ -238,7 +241,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
 
     private fun connectHms() {
         // Both callbacks only log the result.
-        HMSAgent.connect(this) { rst -> j.a("HMS connect end." + rst) }
-        HMSAgent.checkUpdate(this) { rst -> j.a("check update result:" + rst) }
+        HMSAgent.connect(this) { rst -> Logger.d("HMS connect end." + rst) }
+        HMSAgent.checkUpdate(this) { rst -> Logger.d("check update result:" + rst) }
     }
 }

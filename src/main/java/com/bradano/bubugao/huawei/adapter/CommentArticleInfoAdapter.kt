@@ -27,7 +27,7 @@ class CommentArticleInfoAdapter : BaseRvAdapter<ArticleInfoBean> {
             val titImgUrl = data.titleImgUrl[0] as TitleImgUrl
             holder.setImageRes(context, titImgUrl.url, R.id.iv_sco)
         }
-        // A null title marks the article as withdrawn. In that case no click handler is set and
+        // A null title marks the article as withdrawn. In that case the click handler is cleared and
         // the sold-out overlay is shown.
         if (data.title != null) {
             holder.setText(R.id.tv_tips, data.title)
@@ -42,6 +42,7 @@ class CommentArticleInfoAdapter : BaseRvAdapter<ArticleInfoBean> {
             textView.visibility = View.INVISIBLE
         } else {
             holder.setText(R.id.tv_tips, "暂无信息")
+            holder.itemView.setOnClickListener(null)
             layoutView.visibility = View.VISIBLE
             textView.visibility = View.VISIBLE
             textView.text = "文章已下架"

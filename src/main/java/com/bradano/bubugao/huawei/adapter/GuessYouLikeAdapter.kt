@@ -8,6 +8,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ImageSpan
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.bradano.bubugao.huawei.R
 import com.bradano.bubugao.huawei.bean.RowArticleDetail
@@ -34,7 +35,7 @@ class GuessYouLikeAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mu
         tvPrice1.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
         //加载图片
         val mGlideUrl = data.imgUrl
-        GlideUtils.loadImageView(context, mGlideUrl, holder.getView(R.id.iv_guess_image))
+        GlideUtils.loadImageView(context, mGlideUrl, holder.getView<ImageView>(R.id.iv_guess_image))
         holder.setText(R.id.tv_course_price,"¥ "+data.price2)
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

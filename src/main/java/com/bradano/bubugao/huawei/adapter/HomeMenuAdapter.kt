@@ -19,7 +19,7 @@ import com.bradano.bubugao.huawei.components.category.GoodsDetailsActivity
 import com.bradano.bubugao.huawei.utils.DividerGridItemDecoration
 import com.bradano.bubugao.huawei.utils.ScreenUtils
 import com.youth.banner.Banner
-import com.youth.banner.a.b_2
+import com.youth.banner.listener.OnBannerListener
 
 /**
  * Each item is one home section: an optional ad banner, a goods block shown as a grid or a list,
@@ -43,9 +43,9 @@ class HomeMenuAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutabl
             banner.visibility = View.GONE
         } else {
             banner.visibility = View.VISIBLE
-            banner.a(CircleAdvertImageLoader())
-            banner.b(data.ad.subDict)
-            banner.a(object : b_2 {
+            banner.setImageLoader(CircleAdvertImageLoader())
+            banner.setImages(data.ad.subDict)
+            banner.setOnBannerListener(object : OnBannerListener {
                 override fun OnBannerClick(position: Int) {
                     //这个链接就是换成广告对应的链接
                     if (TextUtils.isEmpty(data.ad.subDict[position].adLink)) {
@@ -88,7 +88,7 @@ class HomeMenuAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutabl
                     }
                 }
             })
-            banner.a()
+            banner.start()
         }
         // The goods block shows only for a non-empty list with activeStatus "Y"; otherwise the
         // whole container is hidden.

@@ -17,7 +17,7 @@ import com.bradano.bubugao.huawei.R
 import com.bradano.bubugao.huawei.utils.FileUtil
 import com.bradano.bubugao.huawei.views.CommonPopupWindow
 import com.bradano.bubugao.huawei.views.photo.ClipImageActivity
-import com.orhanobut.logger.j
+import com.orhanobut.logger.Logger
 import java.io.File
 
 class TakePhotoPopupWindow(context: Context, layout: Int) : CommonPopupWindow(context, layout) {
@@ -114,7 +114,7 @@ class TakePhotoPopupWindow(context: Context, layout: Int) : CommonPopupWindow(co
      * 去图库
      */
     private fun gotoPhoto() {
-        j.a("*****************打开图库********************")
+        Logger.d("*****************打开图库********************")
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         (context as Activity).startActivityForResult(Intent.createChooser(intent, "请选择图片"), REQUEST_PICK)
     }
@@ -123,7 +123,7 @@ class TakePhotoPopupWindow(context: Context, layout: Int) : CommonPopupWindow(co
      * 调用照相机
      */
     private fun gotoCamera() {
-        j.a("*****************打开相机********************")
+        Logger.d("*****************打开相机********************")
         tempFile = File(
                 FileUtil.checkDirPath(Environment.getExternalStorageDirectory().path + "/image/"),
                 "${System.currentTimeMillis()}.jpg"

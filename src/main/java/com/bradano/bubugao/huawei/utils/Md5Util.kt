@@ -1,6 +1,5 @@
 package com.bradano.bubugao.huawei.utils
 
-import b.u.f
 import java.security.MessageDigest
 
 object Md5Util {
@@ -8,7 +7,7 @@ object Md5Util {
     fun getMD5String(s: String): String? {
         val hexDigits = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')
         try {
-            val bytes = s.toByteArray(f.a)
+            val bytes = s.toByteArray(Charsets.UTF_8)
             val messageDigest = MessageDigest.getInstance("MD5")
             messageDigest.update(bytes)
             val digest = messageDigest.digest()

@@ -16,7 +16,7 @@ import com.bradano.bubugao.huawei.bean.DataHWPay
 import com.bradano.bubugao.huawei.bean.DataWXPay
 import com.bradano.bubugao.huawei.bean.OrderInfo
 import com.bradano.bubugao.huawei.https.service.RetrofitService
-import com.orhanobut.logger.j
+import com.orhanobut.logger.Logger
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import retrofit2.Call
@@ -166,7 +166,7 @@ object PayUtils {
                             if (checkSign) {
                                 PayUtils.payCallback?.success("支付成功")
                             } else {
-                                j.a("--->hwpay").d("check sign fail")
+                                Logger.t("--->hwpay").d("check sign fail")
                                 ToastUtil.showToast(
                                     context,
                                     "支付结果获取异常，请到订单详情页面查询订单支付状态"
@@ -381,7 +381,7 @@ object PayUtils {
                 // so it has to be numeric text.
                 val map = msg.obj as MutableMap<*, *>
                 val resultStatus = map["resultStatus"].toString()
-                j.a("--->ali_pay_result").a(map)
+                Logger.t("--->ali_pay_result").d(map)
                 when (resultStatus) {
                     ALIPAY_CODE_SUCCESS -> {//支付成功
                         payCallback?.success(map["result"].toString())

@@ -26,8 +26,8 @@ import com.bradano.bubugao.huawei.https.service.RetrofitService
 import com.bradano.bubugao.huawei.utils.GlideUtils
 import com.bradano.bubugao.huawei.utils.ToastUtil
 import com.youth.banner.Banner
-import com.youth.banner.a.b_2
-import com.youth.banner.b.a_2
+import com.youth.banner.listener.OnBannerListener
+import com.youth.banner.loader.ImageLoader
 
 import retrofit2.Call
 import retrofit2.Response
@@ -45,6 +45,9 @@ class CategoryListFragment : BaseFragment() {
     private var hotDatas = mutableListOf<HotGoodsRow>()
 
     private lateinit var hotGoodsAdapter: CategoryHotGoodsAdapter
+
+    // The support library's Fragment has no requireView().
+    private fun requireView(): View = rootView
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_category_content
@@ -103,16 +106,16 @@ class CategoryListFragment : BaseFragment() {
     }
 
     private fun loadBanner(advert: List<Advert>) {
-        requireView().findViewById<Banner>(R.id.banner).a(object : a_2() {
+        requireView().findViewById<Banner>(R.id.banner).setImageLoader(object : ImageLoader() {
             override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
                 val advert = path as Advert
                 GlideUtils.loadImageView(context!!, advert.adPic, imageView!!)
             }
         })
-        requireView().findViewById<Banner>(R.id.banner).b(advert)
-        requireView().findViewById<Banner>(R.id.banner).a(false)
-        requireView().findViewById<Banner>(R.id.banner).b(6)
-        requireView().findViewById<Banner>(R.id.banner).a(object : b_2 {
+        requireView().findViewById<Banner>(R.id.banner).setImages(advert)
+        requireView().findViewById<Banner>(R.id.banner).isAutoPlay(false)
+        requireView().findViewById<Banner>(R.id.banner).setIndicatorGravity(6)
+        requireView().findViewById<Banner>(R.id.banner).setOnBannerListener(object : OnBannerListener {
             // Routes a banner click by the id parameter found in its ad link
             override fun OnBannerClick(position: Int) {
                 if (!TextUtils.isEmpty(advert[position].adLink)) {
@@ -165,7 +168,7 @@ class CategoryListFragment : BaseFragment() {
             }
 
         })
-        requireView().findViewById<Banner>(R.id.banner).a()
+        requireView().findViewById<Banner>(R.id.banner).start()
     }
 
     fun initList() {

@@ -19,17 +19,17 @@ import com.bradano.bubugao.huawei.https.RetrofitUtils
 import com.bradano.bubugao.huawei.https.service.RetrofitService
 import com.bradano.bubugao.huawei.utils.ToastUtil
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
-import com.jwenfeng.library.pulltorefresh.a_2
+import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
 import kotlinx.android.synthetic.main.fragment_comment_activitys.*
 
 import retrofit2.Call
 import retrofit2.Response
 
 /**
- * Paging and the tab filter share one request path: refresh() and loadMore() are the a_2 overrides
+ * Paging and the tab filter share one request path: refresh() and loadMore() are the BaseRefreshListener overrides
  * that pullLayout calls, and tab clicks go through refresh().
  */
-class GoodsCommentActivity : ToolbarActivity(),View.OnClickListener, a_2 {
+class GoodsCommentActivity : ToolbarActivity(),View.OnClickListener, BaseRefreshListener {
 
     override fun getLayoutId(): Int = R.layout.fragment_comment_activitys
 

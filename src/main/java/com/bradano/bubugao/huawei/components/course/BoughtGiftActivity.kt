@@ -100,8 +100,7 @@ class BoughtGiftActivity : ToolbarActivity(), View.OnClickListener {
 
     override fun onInputStateChange() {
         npCount.clearFocus()
-        // The typed text must be digits only, since toInt throws on anything else.
-        npCount.value = npCount.text.toInt()
+        npCount.value = npCount.text.toIntOrNull() ?: npCount.value
     }
 
 

@@ -18,17 +18,17 @@ import com.bradano.bubugao.huawei.https.service.RetrofitService
 import com.bradano.bubugao.huawei.utils.LoginUtil
 import com.bradano.bubugao.huawei.utils.ToastUtil
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
-import com.jwenfeng.library.pulltorefresh.a_2
-import com.orhanobut.logger.j
+import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
+import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.m
+import org.greenrobot.eventbus.Subscribe
 import retrofit2.Call
 import retrofit2.Response
 
 /**
  * 我的课程
  */
-class CourseListFragment : BaseLazyFragment(), a_2 {
+class CourseListFragment : BaseLazyFragment(), BaseRefreshListener {
 
 
     private lateinit var service: RetrofitService
@@ -68,7 +68,7 @@ class CourseListFragment : BaseLazyFragment(), a_2 {
 
     override fun onFragmentVisibleChange(isVisible: Boolean) {
         if (isVisible) {
-            j.a("onFragmentVisibleChange()")
+            Logger.d("onFragmentVisibleChange()")
         }
     }
 
@@ -122,7 +122,7 @@ class CourseListFragment : BaseLazyFragment(), a_2 {
     }
 
     override fun onFragmentFirstVisible() {
-        j.a("onFragmentFirstVisible()")
+        Logger.d("onFragmentFirstVisible()")
         EventBusManager.getInstance().register(this)
         view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).setRefreshListener(this)
 
@@ -142,7 +142,7 @@ class CourseListFragment : BaseLazyFragment(), a_2 {
     }
 
     override fun initView(view: View) {
-        j.a("initView()")
+        Logger.d("initView()")
     }
 
     private fun initList() {
@@ -155,7 +155,7 @@ class CourseListFragment : BaseLazyFragment(), a_2 {
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(busEvent: BusEvent) {
         when (busEvent.mTarget) {
             "update_mine_course" -> {

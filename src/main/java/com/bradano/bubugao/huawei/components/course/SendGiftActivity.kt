@@ -96,7 +96,7 @@ class SendGiftActivity : ToolbarActivity(), View.OnClickListener {
     override fun onInputStateChange() {
         npChoseNum.clearFocus()
         //强制刷新数值
-        npChoseNum.value = npChoseNum.text.toInt()
+        npChoseNum.value = npChoseNum.text.toIntOrNull() ?: npChoseNum.value
         etGiftWords.clearFocus()
         etPhoneNum.clearFocus()
     }
@@ -122,7 +122,7 @@ class SendGiftActivity : ToolbarActivity(), View.OnClickListener {
         if (v == stvSendGift) {
             npChoseNum.clearFocus()
             //强制刷新数值
-            npChoseNum.value = npChoseNum.text.toInt()
+            npChoseNum.value = npChoseNum.text.toIntOrNull() ?: npChoseNum.value
             val giftPrimeId = mGiftCourse.giftPrime.giftPrimeId
             val memId = AppApplication.userId!!
             val giftPicId = mGiftCourse.giftPics[mPicPosition].giftPicId
@@ -248,7 +248,7 @@ class SendGiftActivity : ToolbarActivity(), View.OnClickListener {
                     }
 
                     override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
-                        showToast(t.message!!)
+                        showToast(t.message)
                     }
 
                     override fun completion() {

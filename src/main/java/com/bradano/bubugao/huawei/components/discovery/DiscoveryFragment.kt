@@ -81,7 +81,7 @@ class DiscoveryFragment: BaseLazyFragment() {
         //viewPage填充数据
         rootView!!.findViewById<CustomViewPager>(R.id.viewPager).adapter = CommonPageAdapter(childFragmentManager, getFragments(), titles)
         //tabLayout
-        rootView!!.findViewById<SlidingTabLayout>(R.id.tabLayout).a(rootView!!.findViewById<CustomViewPager>(R.id.viewPager), titles.toTypedArray())
+        rootView!!.findViewById<SlidingTabLayout>(R.id.tabLayout).setViewPager(rootView!!.findViewById<CustomViewPager>(R.id.viewPager), titles.toTypedArray())
         rootView!!.findViewById<CustomViewPager>(R.id.viewPager).setCanScroll(true)
     }
 

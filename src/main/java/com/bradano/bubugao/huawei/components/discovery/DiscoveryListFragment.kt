@@ -19,27 +19,27 @@ import com.bradano.bubugao.huawei.https.service.RetrofitService
 import com.bradano.bubugao.huawei.utils.LoginUtil
 import com.bradano.bubugao.huawei.utils.ToastUtil
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
-import com.jwenfeng.library.pulltorefresh.a_2
-import com.orhanobut.logger.j
+import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
+import com.orhanobut.logger.Logger
 import retrofit2.Call
 import retrofit2.Response
 
 /**
  * 发现列表
  */
-class DiscoveryListFragment: BaseLazyFragment(),BaseRvAdapter.OnItemClickListener,a_2 {
+class DiscoveryListFragment: BaseLazyFragment(),BaseRvAdapter.OnItemClickListener,BaseRefreshListener {
     override fun onFragmentVisibleChange(isVisible: Boolean) {
         if(isVisible){
-            j.a("onFragmentVisibleChange()")
+            Logger.d("onFragmentVisibleChange()")
 
         }
     }
 
     /**
-     * page is the next page to request. It starts at 0, moves on only after a successful response,
+     * page is the next page to request. It starts at 1, moves on only after a successful response,
      * and refresh resets it to 1.
      */
-    private var page = 0
+    private var page = 1
     private var fromTs = "0"
     private lateinit var discoveryListAdapter: DiscoveryListAdapter
     private var mDatas = mutableListOf<Row>()
@@ -57,7 +57,7 @@ class DiscoveryListFragment: BaseLazyFragment(),BaseRvAdapter.OnItemClickListene
 
 
     override fun onFragmentFirstVisible() {
-        j.b("onFragmentFirstVisible()")
+        Logger.e("onFragmentFirstVisible()")
         // This needs the inflated view, so it runs on first visibility rather than at
         // construction.
         view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).setRefreshListener(this)

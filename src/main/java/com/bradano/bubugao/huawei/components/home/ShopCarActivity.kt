@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.google.gson.f
+import com.google.gson.Gson
 import com.bradano.bubugao.huawei.AppApplication
 import com.bradano.bubugao.huawei.R
 import com.bradano.bubugao.huawei.base.BaseActivity
@@ -31,8 +31,8 @@ import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.util.ArrayList
 
-import okhttp3.ad
-import okhttp3.x
+import okhttp3.RequestBody
+import okhttp3.MediaType
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -208,17 +208,17 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener, ShopCarAdapter.OnA
             text = "编辑";
             setOnClickListener {
                 if (isEdit) {
-                    findViewById<RelativeLayout>(R.id.rl_total_money_container).visibility = View.VISIBLE;
-                    findViewById<TextView>(R.id.tv_delete).visibility = View.GONE;
-                    findViewById<TextView>(R.id.tv_account).visibility = View.VISIBLE;
+                    this@ShopCarActivity.findViewById<RelativeLayout>(R.id.rl_total_money_container).visibility = View.VISIBLE;
+                    this@ShopCarActivity.findViewById<TextView>(R.id.tv_delete).visibility = View.GONE;
+                    this@ShopCarActivity.findViewById<TextView>(R.id.tv_account).visibility = View.VISIBLE;
                     this.text = "编辑";
                     isEdit = false;
                 } else {
                     // INVISIBLE rather than GONE keeps the total container's space, so the bottom
                     // bar does not shift in edit mode.
-                    findViewById<RelativeLayout>(R.id.rl_total_money_container).visibility = View.INVISIBLE;
-                    findViewById<TextView>(R.id.tv_delete).visibility = View.VISIBLE;
-                    findViewById<TextView>(R.id.tv_account).visibility = View.GONE
+                    this@ShopCarActivity.findViewById<RelativeLayout>(R.id.rl_total_money_container).visibility = View.INVISIBLE;
+                    this@ShopCarActivity.findViewById<TextView>(R.id.tv_delete).visibility = View.VISIBLE;
+                    this@ShopCarActivity.findViewById<TextView>(R.id.tv_account).visibility = View.GONE
                     this.text = "完成";
                     isEdit = true;
                 }
@@ -297,8 +297,8 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener, ShopCarAdapter.OnA
 
     private fun immediateBuy() {
         val goodsMessage = GoodsMessage("1", "App", selectedItems)
-        val json = f().b(goodsMessage)
-        val body = ad.create(x.b("application/json; charset=utf-8"), json)
+        val json = Gson().toJson(goodsMessage)
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
         onDialogStart()
         service.immediateBuy(body).enqueue(object : ServerCallback<DataImmadiateBuy>(this) {
             override fun success(call: Call<BaseBean<DataImmadiateBuy>>, response: Response<BaseBean<DataImmadiateBuy>>) {

@@ -28,7 +28,7 @@ import com.bradano.bubugao.huawei.utils.Md5Util
 import com.bradano.bubugao.huawei.utils.RegexUtils
 import com.bradano.bubugao.huawei.utils.ShareUtil
 import com.bradano.bubugao.huawei.utils.ToastUtil
-import com.orhanobut.logger.j
+import com.orhanobut.logger.Logger
 import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
@@ -185,7 +185,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener{
                                     huaweiId.openId,
                                     huaweiId.accessToken)
                 } else {
-                    j.b("signIn---error: " + retCode)
+                    Logger.e("signIn---error: " + retCode)
                     showToast("华为登录失败，请尝试其他登录方式。")
                 }
                 onDialogEnd()
@@ -214,7 +214,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener{
                     val type = if (platform === SHARE_MEDIA.WEIXIN) "WX" else "QQ"
                     val typeName = if (platform === SHARE_MEDIA.WEIXIN) "微信" else "QQ"
 
-                    j.c("thirdPartyLogin uid=%s", openId)
+                    Logger.i("thirdPartyLogin uid=%s", openId)
                     MobclickAgent.onProfileSignIn(type, openId)
 
                     thirdPartyLogin(openId!!,

@@ -77,7 +77,7 @@ class PersonInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCh
                 // The popup is created once and reused, so its listener is registered only once.
                 if (takePhotoPopupWindow == null) {
                     takePhotoPopupWindow = TakePhotoPopupWindow(this, R.layout.layout_popupwindow)
-                    takePhotoPopupWindow!!.setMListener(this)
+                    takePhotoPopupWindow!!.mListener = this
                 }
                 takePhotoPopupWindow!!.showAtLocation(linear_person_info_container, Gravity.BOTTOM, 0, 0)
             }

@@ -19,7 +19,7 @@ import com.bradano.bubugao.huawei.https.RetrofitUtils
 import com.bradano.bubugao.huawei.https.service.RetrofitService
 import com.bradano.bubugao.huawei.utils.ActivityManager
 import com.bradano.bubugao.huawei.utils.stateBar.StatusBarUtil
-import com.orhanobut.logger.j
+import com.orhanobut.logger.Logger
 import com.umeng.analytics.MobclickAgent
 
 class QrCodeActivity : BaseCaptureActivity() {
@@ -39,7 +39,7 @@ class QrCodeActivity : BaseCaptureActivity() {
     }
 
     private fun dealQrcode(str: String) {
-        j.a("qrcode result %s", str)
+        Logger.d("qrcode result %s", str)
         playBeepSoundAndVibrate(true, false)
         if (str.contains("lewen:/")) {
             val intent = Intent(this, CourseListByQrCodeActivity::class.java)

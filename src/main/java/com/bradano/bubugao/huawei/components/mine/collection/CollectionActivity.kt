@@ -94,7 +94,7 @@ class CollectionActivity : EditableActivity(), View.OnClickListener, CompoundBut
                 }
                 "no_edit"-> {
                      if (isEditBarVisible) {
-                         setEditBarVisible(true)
+                         setEditBarVisible(false)
                          tabLayout.visibility = View.VISIBLE
                          viewPager.setCanScroll(true)
                     }

@@ -59,7 +59,7 @@ class MyCommentActivity : ToolbarActivity() {
         // Keeping every tab alive means each fragment loads its list once and keeps it when the
         // user switches tabs.
         viewPager.offscreenPageLimit = titles.size
-        viewPager.canScroll = true
+        viewPager.setCanScroll(true)
         (0 until tabLayout.childCount).forEach {
             // Each direct child is cast to LinearLayout, so a child of any other type throws
             // ClassCastException. The divider separates tabs, inset 10dp.

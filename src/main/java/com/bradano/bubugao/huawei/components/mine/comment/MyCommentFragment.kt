@@ -14,14 +14,14 @@ import com.bradano.bubugao.huawei.bean.DiscussInfo
 import com.bradano.bubugao.huawei.https.RetrofitUtils
 import com.bradano.bubugao.huawei.https.service.RetrofitService
 import com.bradano.bubugao.huawei.utils.ToastUtil
-import com.jwenfeng.library.pulltorefresh.a_2
+import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
 
 import kotlinx.android.synthetic.main.fragment_recycler_list.*
 
 import retrofit2.Call
 import retrofit2.Response
 
-class MyCommentFragment : BaseLazyFragment(), a_2 {
+class MyCommentFragment : BaseLazyFragment(), BaseRefreshListener {
 
     private lateinit var service: RetrofitService
 

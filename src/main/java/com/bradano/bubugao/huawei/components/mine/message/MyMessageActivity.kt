@@ -24,7 +24,7 @@ import com.bradano.bubugao.huawei.https.RetrofitUtils
 import com.bradano.bubugao.huawei.https.service.RetrofitService
 import com.bradano.bubugao.huawei.utils.ToastUtil
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
-import com.jwenfeng.library.pulltorefresh.a_2
+import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
 
 import retrofit2.Call
 import retrofit2.Response
@@ -33,7 +33,7 @@ import retrofit2.Response
  * 我的消息
  */
 class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAdapter.OnClickDeleteItemListener,
-    a_2 {
+    BaseRefreshListener {
 
     private lateinit var myMessageRvAdapter: MyMessageRvAdapter
 
@@ -113,7 +113,7 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
         val mJourneyRvAdapter: MyMessageRvAdapter =
             MyMessageRvAdapter(this@MyMessageActivity, R.layout.item_my_message, exampleItem)
         myMessageRvAdapter = mJourneyRvAdapter
-        mJourneyRvAdapter.setListener(this)
+        mJourneyRvAdapter.listener = this
         findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(this@MyMessageActivity)
         findViewById<RecyclerView>(R.id.rv).adapter = mJourneyRvAdapter
 

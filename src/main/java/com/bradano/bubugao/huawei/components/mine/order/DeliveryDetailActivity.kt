@@ -3,7 +3,7 @@ package com.bradano.bubugao.huawei.components.mine.order
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 
-import com.bumptech.glide.d_2
+import com.bumptech.glide.Glide
 import com.bradano.bubugao.huawei.R
 import com.bradano.bubugao.huawei.adapter.DeliveryRvAdapter
 import com.bradano.bubugao.huawei.base.callback.BaseBean
@@ -79,10 +79,10 @@ class DeliveryDetailActivity : ToolbarActivity() {
             String.format(resources.getString(R.string.delivery_status_text,data.status))
 
         tv_delivery_num.text =
-            String.format(resources.getString(R.string.delivery_status_text,data.logiNo))
+            String.format(resources.getString(R.string.delivery_num_text,data.logiNo))
 
         // imgUrl must hold at least one entry; an empty list throws on [0].
-        d_2.a(this).b(data.imgUrl[0].url).a(iv_product_cover)
+        Glide.with(this).load(data.imgUrl[0].url).into(iv_product_cover)
     }
 
     override fun getToolBarId(): Int {

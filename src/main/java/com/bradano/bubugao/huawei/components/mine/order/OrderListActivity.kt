@@ -15,7 +15,7 @@ import com.bradano.bubugao.huawei.eventbus.EventBusManager
 import kotlinx.android.synthetic.main.activity_vp_with_tab.*
 
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.m
+import org.greenrobot.eventbus.Subscribe
 
 class OrderListActivity : ToolbarActivity() {
     private val titles = mutableListOf<String>()
@@ -26,7 +26,7 @@ class OrderListActivity : ToolbarActivity() {
     }
 
     override fun getToolBarId(): Int {
-        return R.id.title_bar
+        return R.id.toolbar
     }
 
     override fun getToolBarTitle(): String {
@@ -88,7 +88,7 @@ class OrderListActivity : ToolbarActivity() {
         EventBusManager.getInstance().unregister(this)
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(ev: BusEvent) {
         when (ev.mTarget) {
             "update_order_list" -> {
@@ -96,7 +96,10 @@ class OrderListActivity : ToolbarActivity() {
                 // or the list lookup.
                 val position = ev.mMsg as Int
                 val fragment = fragments[position] as OrderListFragment
-                fragment.getOrderList()//刷新
+                // A tab whose view is not made yet loads its list when it is first shown.
+                if (fragment.view != null) {
+                    fragment.getOrderList()//刷新
+                }
                 // After the list refresh, this broadcasts "update_mine_info" so other subscribers
                 // refresh too.
                 updateMineInfo()

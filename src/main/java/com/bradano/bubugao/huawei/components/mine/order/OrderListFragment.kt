@@ -193,7 +193,7 @@ class OrderListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListener,
 
                         view!!.findViewById<View>(R.id.layout_no_layout).visibility = View.GONE
                     }
-                    orderRvAdapter.notifyItemRangeChanged(0, orderList.size)
+                    orderRvAdapter.notifyDataSetChanged()
                 }
 
                 override fun fail(call: Call<BaseBean<List<DataOrder>>>, t: Throwable) {
@@ -222,7 +222,7 @@ class OrderListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListener,
                 service.deleteOrder(orderList[position].bookingNo)
                     .enqueue(object : ServerCallback<Any>(context!!) {
                         override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
-                            ToastUtil.showToast(this@OrderListFragment.context, "取消成功")
+                            ToastUtil.showToast(this@OrderListFragment.context, "删除成功")
                             // After removing the row, the range notify rebinds every remaining
                             // row, so later rows pick up their shifted positions for click
                             // handling.
@@ -367,7 +367,8 @@ class OrderListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListener,
                 orderList.removeAt(it.toInt())
                 orderRvAdapter.notifyItemRemoved(it.toInt())
                 orderRvAdapter.notifyItemRangeChanged(0, orderList.size)
-
+                updateFragment(OrderStatus.ALL.ordinal)
+                updateMineInfo()
             }
         }
 

@@ -17,7 +17,7 @@ import com.bradano.bubugao.huawei.https.RetrofitUtils
 import com.bradano.bubugao.huawei.https.service.RetrofitService
 import com.bradano.bubugao.huawei.utils.ToastUtil
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
-import com.jwenfeng.library.pulltorefresh.a_2
+import com.jwenfeng.library.pulltorefresh.BaseRefreshListener
 
 import retrofit2.Call
 import retrofit2.Response
@@ -27,7 +27,7 @@ import retrofit2.Response
  *     desc   : 积分明细
  * </pre>
  */
-class MyScoreFragment: BaseFragment(), a_2 {
+class MyScoreFragment: BaseFragment(), BaseRefreshListener {
     /**
      * Page numbers are 1-based. refresh resets to 1 and loadMore increments before fetching, and
      * every request sends the current page.
@@ -94,9 +94,9 @@ class MyScoreFragment: BaseFragment(), a_2 {
                     scoreList.addAll(response.body()!!.data!!.rows!!)
                 }
                 // The empty placeholder shows only when no rows have been gathered across all
-                // loaded pages.
+                // loaded pages; the no-more tip follows the rows of this page alone.
                 view!!.findViewById<View>(R.id.layout_no_layout).visibility = if (scoreList.size==0) View.VISIBLE else View.GONE
-                if (scoreList.size < pageCount && page > 1) {
+                if ((response.body()!!.data?.rows?.size ?: 0) < pageCount && page > 1) {
                     ToastUtil.showToast(context, getString(R.string.txt_nothing_tips))
                 }
 

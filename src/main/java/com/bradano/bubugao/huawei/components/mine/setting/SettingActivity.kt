@@ -110,11 +110,11 @@ class SettingActivity : ToolbarActivity(), View.OnClickListener {
                         MobclickAgent.onProfileSignOff()
                         goToActivity(LoginActivity::class.java)
 
-                        // Tells the home screen to show the mine tab, so it no longer shows
+                        // Tells the home screen to show the home tab, so it no longer shows
                         // logged-in content once this screen finishes.
                         val event = BusEvent()
                         event.mTarget = "show_home_page"
-                        event.position = R.id.nav_mine
+                        event.position = R.id.rb_main
                         EventBusManager.getInstance().post(event)
                         finish()
                         onDialogEnd()

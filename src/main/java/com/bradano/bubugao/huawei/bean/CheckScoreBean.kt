@@ -1,0 +1,3 @@
+package com.bradano.bubugao.huawei.bean
+
+class CheckScoreBean(val totalScore: String = "")

@@ -1,0 +1,3 @@
+package com.bradano.bubugao.huawei.bean
+
+class DataCoupon(val rows: List<CouponInfo> = emptyList())

@@ -1,0 +1,3 @@
+package com.bradano.bubugao.huawei.bean
+
+class DataRegion(val region_id: String = "", val region_name: String = "")

@@ -1,0 +1,3 @@
+package com.bradano.bubugao.huawei.bean
+
+class GoodsCommentListBean(val total: String = "", val rows: List<RowGoodsComment> = emptyList())

@@ -1,0 +1,3 @@
+package com.bradano.bubugao.huawei.bean
+
+class MyCourseListBean(val rows: List<RowMyCourseList> = emptyList())

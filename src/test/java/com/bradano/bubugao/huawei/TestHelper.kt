@@ -1,0 +1,71 @@
+package com.bradano.bubugao.huawei
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bradano.bubugao.huawei.https.RetrofitUtils
+import com.bradano.bubugao.huawei.utils.ShareUtil
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import stubserver.StubServer
+
+/** The tests' one helper: a fresh stand-in server per test, the main looper driven until replies arrive. */
+class TestHelper : ExternalResource() {
+    lateinit var server: StubServer
+    val db get() = server.db
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    override fun before() {
+        server = StubServer(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT)).start()
+        if (server.port != StubServer.DEFAULT_PORT) RetrofitUtils.baseUrl = server.baseUrl
+    }
+    override fun after() { server.stop() }
+
+    /** Runs the main looper, its clock going with real time, until [done] holds, for at most [ms]. */
+    fun waitFor(ms: Long = 5000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (done()) return true
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(10)
+        }
+    }
+
+    /** Runs the main looper for [ms], so that calls in flight come back. */
+    fun settle(ms: Long = 400) { waitFor(ms) { false } }
+
+    /** Logs [memId] in the way LoginActivity stores a login. */
+    fun login(memId: String = "1") {
+        val token = "test-token-$memId"
+        db.find("users", "memId", memId)!!.addProperty("token", token)
+        ShareUtil(context).run { setLoginStatus("is_login", true); saveUserId("user_id", memId); saveToken("token", token) }
+        AppApplication.userId = memId
+        AppApplication.token = token
+    }
+
+    fun toast(): String? { shadowOf(Looper.getMainLooper()).idle(); return ShadowToast.getTextOfLatestToast()?.toString() }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent ?: Intent(context, cls)).setup().get().also { settle() }
+
+    fun next(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** The texts that [view] shows, in order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun showsText(activity: Activity, text: String) = texts(activity.window.decorView).any { it.contains(text) }
+}
