@@ -1,5 +1,7 @@
 package com.bradano.bubugao.huawei.https
 
+import android.os.Handler
+import android.os.Looper
 import com.bradano.bubugao.huawei.AppApplication
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -37,6 +39,8 @@ class RetrofitUtils private constructor() {
                     .baseUrl(baseUrl)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // replies on the main thread, as Retrofit gives them on a device, on any host
+                    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                     .build()
             }
             return retrofit

@@ -35,6 +35,7 @@ class GiftCourseListFragment : BaseLazyFragment(), BaseRefreshListener {
     private var page = 1
     private var pageCount = 10
     private var mDatas: MutableList<RowMyGiftCourse> = ArrayList()
+    private var leftForScreen = false
 
     companion object {
         fun getInstance(type: Int): GiftCourseListFragment {
@@ -109,6 +110,20 @@ class GiftCourseListFragment : BaseLazyFragment(), BaseRefreshListener {
                     onDialogEnd()
                 }
             })
+    }
+
+    /**
+     * Sending a gift changes what is left of it, so the shown list reloads when the user comes back.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (leftForScreen) refresh()
+        leftForScreen = false
+    }
+
+    override fun onPause() {
+        super.onPause()
+        leftForScreen = ::service.isInitialized && userVisibleHint && parentFragment?.isHidden == false && LoginUtil.isLogin(context!!)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
