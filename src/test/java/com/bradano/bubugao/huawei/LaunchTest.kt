@@ -1,11 +1,14 @@
 package com.bradano.bubugao.huawei
 
 import android.Manifest
+import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import com.bradano.bubugao.huawei.components.category.CategoryFragment
 import com.bradano.bubugao.huawei.components.course.CourseFragment
 import com.bradano.bubugao.huawei.components.discovery.DiscoveryFragment
@@ -33,13 +36,15 @@ class LaunchTest {
 
     /** Opens the app and returns where the splash leads, checking it waits 3 s. */
     private fun splash(): Intent {
+        val t0 = SystemClock.uptimeMillis()
         val w = Robolectric.buildActivity(WellcomeActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2990))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t0 + 2990 - SystemClock.uptimeMillis()))
         assertFalse(w.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         assertTrue(w.isFinishing)
         return app.next(w)!!
     }
+    private fun title(a: Activity) = a.findViewById<TextView>(R.id.tv_title).text.toString()
     private fun firstOpen() = ShareUtil(app.context).getOpenStatue("is_first_open")
     private fun guide(): GuiderPageActivity {
         val i = splash()
@@ -75,7 +80,7 @@ class LaunchTest {
         assertTrue(app.showsText(main, app.db.rows("categories")[0].get("name").asString))
         tab(R.id.rb_mine, CategoryFragment::class.java)
         val login = app.start(LoginActivity::class.java, app.next(main))
-        assertTrue(app.showsText(login, "登录"))
+        assertEquals(login.getString(R.string.login_text), title(login))
         login.findViewById<View>(R.id.iv_back_icon).performClick()
         assertTrue(login.isFinishing)
         tab(R.id.rb_course, HomeFragment::class.java)
@@ -98,6 +103,6 @@ class LaunchTest {
         info.findViewById<View>(R.id.rl_update_nick_name).performClick()
         val nick = app.start(UpdateNickNameActivity::class.java, app.next(info))
         assertEquals(app.db.find("users", "memId", "1")!!.get("nick").asString, nick.et_nick_name.text.toString())
-        assertTrue(app.showsText(nick, nick.getString(R.string.update_nick_name_text)))
+        assertEquals(nick.getString(R.string.update_nick_name_text), title(nick))
     }
 }

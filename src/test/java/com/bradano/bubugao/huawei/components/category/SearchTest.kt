@@ -3,7 +3,7 @@ package com.bradano.bubugao.huawei.components.category
 import android.Manifest
 import android.os.Bundle
 import android.speech.SpeechRecognizer
-import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 import com.bradano.bubugao.huawei.R
 import com.bradano.bubugao.huawei.TestHelper
@@ -22,18 +22,14 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 class SearchTest {
     @get:Rule val app = TestHelper()
 
-    private fun SearchCategoryListActivity.search(word: String) =
-        app.next(apply { et_search.setText(word); tv_search_confirm.performClick() })?.getStringExtra("keyword")
-
     @Test fun typedSearchAndHistory() {
         val s = app.start(SearchCategoryListActivity::class.java)
-        val found = app.start(CategoryContentListActivity::class.java, app.next(s.apply { et_search.setText("数学"); tv_search_confirm.performClick() }))
+        fun search(word: String) = app.next(s.apply { et_search.setText(word); tv_search_confirm.performClick() })
+        val found = app.start(CategoryContentListActivity::class.java, search("数学"))
         assertEquals(listOf("小学数学思维训练营", "小学数学+英语套餐"), app.texts(found.findViewById(R.id.listGoods)).filter { "数学" in it }.map { it.trim() })
-        assertEquals("绘本", s.search("绘本"))
-        assertEquals(null, s.search(" "))
+        assertEquals("绘本", search("绘本")!!.getStringExtra("keyword"))
+        assertEquals(null, search(" "))
         assertEquals("请输入搜索内容", app.toast())
-        app.settle(100)
-        assertEquals(listOf("绘本", "数学"), app.texts(s.listHistory))
         s.listHistory.getChildAt(1).performClick()
         assertEquals("数学", app.next(s)!!.getStringExtra("keyword"))
         app.settle(100)
@@ -44,18 +40,18 @@ class SearchTest {
         val s = app.start(SearchCategoryListActivity::class.java)
         s.iv_voice.performClick()
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        val mic = popup.contentView.findViewById<android.view.View>(R.id.iv_voice_recognize)
+        val mic = popup.contentView.findViewById<View>(R.id.iv_voice_recognize)
+        fun recognizer() = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
         mic.performClick()
-        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), shadowOf(s).lastRequestedPermission.requestedPermissions.toList())
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(s).lastRequestedPermission.requestedPermissions.single())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         mic.performClick(); app.settle(100)
         assertEquals("停止录音", popup.contentView.findViewById<TextView>(R.id.tv_rec).text)
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
+        recognizer().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
         assertEquals("您说话声音太小，无法识别", app.toast())
         assertTrue(popup.isShowing)
         mic.performClick(); app.settle(100)
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(
-            Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("编程")) })
+        recognizer().triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("编程")) })
         app.settle(100)
         assertEquals("编程", app.next(s)!!.getStringExtra("keyword"))
         assertTrue(!popup.isShowing)

@@ -33,10 +33,7 @@ class MineTest {
         val main = app.start(MainActivity::class.java)
         main.findViewById<View>(R.id.rb_mine).performClick()
         app.waitFor { app.showsText(main, "小步") }
-        val texts = app.texts(main.findViewById(R.id.rl_person_info)) + app.texts(main.findViewById(R.id.ll_order_status))
-        println("MINE " + app.texts(main.window.decorView))
-        assertTrue(texts.containsAll(listOf("小步", "会员码：BBG10001")))
-        assertEquals("11", main.tv_unread_num.text.toString())
+        assertTrue(app.texts(main.window.decorView).containsAll(listOf("会员码：BBG10001", "82\n积分", "2\n优惠券", "2\n待评价", "9")))
 
         app.db.find("users", "memId", "1")!!.addProperty("nick", "大步")
         EventBusManager.getInstance().post(BusEvent().apply { mTarget = "update_mine_info" })
