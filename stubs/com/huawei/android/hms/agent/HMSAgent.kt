@@ -82,9 +82,9 @@ object HMSAgent {
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
                 conn.outputStream.use { it.write(form.toByteArray(Charsets.UTF_8)) }
                 val code = conn.responseCode
-                conn.inputStream.use { it.readBytes() }
+                val reply = conn.inputStream.use { String(it.readBytes(), Charsets.UTF_8) }
                 conn.disconnect()
-                code in 200..299
+                code in 200..299 && reply.contains("\"code\":\"00000\"")
             } catch (e: IOException) {
                 false
             }

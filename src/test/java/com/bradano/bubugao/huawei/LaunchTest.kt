@@ -89,6 +89,7 @@ class LaunchTest {
         tab(R.id.rb_course, CourseFragment::class.java)
         tab(R.id.rb_discovery, DiscoveryFragment::class.java)
         tab(R.id.rb_mine, MineFragment::class.java)
+        assertTrue(app.showsText(main, app.db.find("users", "memId", "1")!!.get("nick").asString))
         tab(R.id.rb_main, HomeFragment::class.java)
         main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals("再按一次退出程序", app.toast())

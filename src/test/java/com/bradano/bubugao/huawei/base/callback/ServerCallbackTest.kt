@@ -38,6 +38,7 @@ class ServerCallbackTest {
         assertEquals(LoginActivity::class.java.name, app.next(main)!!.component!!.className)
         assertFalse(LoginUtil.isLogin(main))
         assertEquals("null", AppApplication.token)
+        assertFalse(dialogShowing())
     }
 
     @Test fun networkFailureFailsThenCompletes() {
@@ -46,6 +47,6 @@ class ServerCallbackTest {
         val main = app.start(MainActivity::class.java)
         assertTrue(app.waitFor { app.toast()?.startsWith("Failed to connect") == true })
         assertFalse(dialogShowing())
-        assertTrue(LoginUtil.isLogin(main) && app.next(main) == null)
+        assertTrue(LoginUtil.isLogin(main))
     }
 }

@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.TextView
 import com.bradano.bubugao.huawei.R
 import com.bradano.bubugao.huawei.TestHelper
+import kotlinx.android.synthetic.main.activity_category_content_list.*
 import kotlinx.android.synthetic.main.activity_search_category_list.*
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +26,8 @@ class SearchTest {
         val s = app.start(SearchCategoryListActivity::class.java)
         fun search(word: String) = app.next(s.apply { et_search.setText(word); tv_search_confirm.performClick() })
         val found = app.start(CategoryContentListActivity::class.java, search("数学"))
-        assertEquals(listOf("小学数学思维训练营", "小学数学+英语套餐"), app.texts(found.findViewById(R.id.listGoods)).filter { "数学" in it }.map { it.trim() })
+        app.waitFor { found.listGoods.childCount == 2 }
+        assertEquals(listOf("小学数学思维训练营", "小学数学+英语套餐"), app.texts(found.listGoods).filter { "数学" in it }.map { it.trim() })
         assertEquals("绘本", search("绘本")!!.getStringExtra("keyword"))
         assertEquals(null, search(" "))
         assertEquals("请输入搜索内容", app.toast())

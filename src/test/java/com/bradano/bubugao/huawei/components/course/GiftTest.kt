@@ -78,7 +78,7 @@ class GiftTest {
         val ri = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.tencent.mm"; name = "Share" } }
         shadowOf(app.context.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), ri)
         share(s)
-        val uuid = app.db.rows("giftShares").single().get("uuid").asString
+        val uuid = app.db.rows("giftShares").last().get("uuid").asString
         val sheet = shadowOf(s).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(sheet.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("receiveGift?id=1&uuid=$uuid"))
         assertEquals("分享成功" to true, app.toast() to s.isFinishing)

@@ -6,7 +6,7 @@ import android.view.View
 import com.bradano.bubugao.huawei.MainActivity
 import com.bradano.bubugao.huawei.R
 import com.bradano.bubugao.huawei.TestHelper
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +19,7 @@ class HomeTest {
     @Test fun homeTab() {
         val main = app.start(MainActivity::class.java)
         fun opens(v: View) = app.next(main.apply { v.performClick() })!!.let { it.component!!.shortClassName.substringAfterLast('.') to it.extras }
+        app.waitFor { main.findViewById<RecyclerView>(R.id.rv_home).childCount > 1 && main.findViewById<ViewPager>(R.id.vp_theme).childCount > 0 }
         val menu = main.findViewById<ViewPager>(R.id.vp_menu).getChildAt(0) as RecyclerView
         val theme = main.findViewById<ViewPager>(R.id.vp_theme).getChildAt(0) as RecyclerView
         val sections = main.findViewById<RecyclerView>(R.id.rv_home)

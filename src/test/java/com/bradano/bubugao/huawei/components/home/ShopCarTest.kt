@@ -25,6 +25,10 @@ class ShopCarTest {
         main.iv_shop_car.performClick()
         return app.start(ShopCarActivity::class.java, app.next(main))
     }
+    private fun RecyclerView.row(i: Int): View {
+        measure(0, 0); layout(0, 0, 1080, 4000)
+        return findViewHolderForAdapterPosition(i)!!.itemView
+    }
     private fun ShopCarActivity.tap(i: Int) = listShopCar.row(i).performClick()
     private fun ShopCarActivity.total() = tv_account_money.text.toString()
     private fun cart() = app.db.rows("cart").filter { it["memId"].asString == "1" }.map { it["goodsId"].asString }
@@ -66,9 +70,4 @@ class ShopCarTest {
         car.tap(1); assertEquals("¥0.13", car.total())
         car.tap(1); car.tap(0); assertEquals("¥24.9", car.total())
     }
-}
-
-private fun RecyclerView.row(i: Int): View {
-    measure(0, 0); layout(0, 0, 1080, 4000)
-    return findViewHolderForAdapterPosition(i)!!.itemView
 }

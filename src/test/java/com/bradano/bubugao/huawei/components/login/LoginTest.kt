@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.str
 
@@ -31,8 +30,8 @@ class LoginTest {
 
     private fun openLogin(): LoginActivity {
         val main = app.start(MainActivity::class.java)
-        main.findViewById<View>(R.id.rb_mine).performClick()
-        return Robolectric.buildActivity(LoginActivity::class.java, started(main, LoginActivity::class.java)).setup().get()
+        main.tap(R.id.rb_mine)
+        return main.opened(LoginActivity::class.java)
     }
 
     private fun started(from: Activity, cls: Class<*>): Intent? {
@@ -40,6 +39,10 @@ class LoginTest {
         app.waitFor { generateSequence { app.next(from) }.firstOrNull { it.component?.className == cls.name }?.also { found = it } != null }
         return found
     }
+
+    private fun <T : Activity> Activity.opened(cls: Class<T>): T = app.start(cls, started(this, cls))
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 
     private fun sms(mobile: String, type: String): String {
         app.waitFor { app.db.rows("smsCodes").any { it.str("mobile") == mobile && it.str("type") == type } }
@@ -91,15 +94,28 @@ class LoginTest {
         login.ivHuaweiLogin.performClick()
         app.settle(); assertEquals("华为登录失败，请尝试其他登录方式。", app.toast())
         try {
-            UMShareAPI.setAccount(SHARE_MEDIA.QQ, mapOf("uid" to "qq-7", "screen_name" to "小企鹅", "iconurl" to "img/q.png"))
-            login.iv_qq_login.performClick()
-            assertEquals(1, started(login, UpdateMobilePhoneActivity::class.java)!!.getIntExtra("type", 0))
-            assertEquals("小企鹅", app.db.find("users", "uid", "qq-7")!!.str("nick"))
             HMSAgent.Hwid.account = SignInHuaweiId("hw-open", "hw-union", "华仔", "img/h.png", "at")
             app.db.find("users", "memId", "2")!!.run { addProperty("thirdCode", "HW"); addProperty("uid", "hw-union") }
             login.ivHuaweiLogin.performClick()
             assertTrue(started(login, MainActivity::class.java) != null)
             assertEquals("2", AppApplication.userId)
+
+            UMShareAPI.setAccount(SHARE_MEDIA.QQ, mapOf("uid" to "qq-7", "screen_name" to "小企鹅", "iconurl" to "img/q.png"))
+            login.iv_qq_login.performClick()
+            val bind = login.opened(UpdateMobilePhoneActivity::class.java)
+            assertTrue(login.isFinishing)
+            assertTrue(app.showsText(bind, "绑定登录"))
+            bind.type(R.id.et_mobile, "13900139000")
+            bind.tap(R.id.tv_get_code)
+            app.settle()
+            assertTrue(app.db.rows("smsCodes").isEmpty())
+            bind.type(R.id.et_mobile, "13600136000")
+            bind.tap(R.id.tv_get_code)
+            bind.type(R.id.et_code, sms("13600136000", "4"))
+            bind.tap(R.id.btn_verify_mobile)
+            assertTrue(started(bind, MainActivity::class.java) != null)
+            assertEquals("资料更新成功", app.toast())
+            assertEquals("13600136000", app.db.find("users", "uid", "qq-7")!!.str("mobile"))
         } finally {
             UMShareAPI.setAccount(SHARE_MEDIA.QQ, null); HMSAgent.Hwid.account = null
         }
@@ -108,29 +124,29 @@ class LoginTest {
     @Test fun registerAndForgotPassword() {
         val login = openLogin()
         login.tv_register.performClick()
-        val reg = Robolectric.buildActivity(RegisterActivity::class.java, started(login, RegisterActivity::class.java)).setup().get()
-        reg.findViewById<EditText>(R.id.et_mobile).setText("13500135000")
-        reg.findViewById<View>(R.id.tv_get_code).performClick()
+        val reg = login.opened(RegisterActivity::class.java)
+        reg.type(R.id.et_mobile, "13500135000")
+        reg.tap(R.id.tv_get_code)
         val code = sms("13500135000", "1")
-        reg.findViewById<EditText>(R.id.et_code).setText(code)
-        reg.findViewById<EditText>(R.id.et_password).setText("abc123")
-        reg.findViewById<View>(R.id.btn_register).performClick()
+        reg.type(R.id.et_code, code)
+        reg.type(R.id.et_password, "abc123")
+        reg.tap(R.id.btn_register)
         app.waitFor { reg.isFinishing }
         assertEquals("注册成功", app.toast())
         assertEquals(Md5Util.getMD5String("abc123"), app.db.find("users", "mobile", "13500135000")!!.str("password"))
 
         login.tv_forget_password.performClick()
-        val verify = Robolectric.buildActivity(VerifyMobileActivity::class.java, started(login, VerifyMobileActivity::class.java)).setup().get()
-        verify.findViewById<EditText>(R.id.et_mobile).setText("13500135000")
-        verify.findViewById<View>(R.id.tv_get_code).performClick()
-        verify.findViewById<EditText>(R.id.et_code).setText(sms("13500135000", "3"))
-        verify.findViewById<View>(R.id.btn_verify_mobile).performClick()
+        val verify = login.opened(VerifyMobileActivity::class.java)
+        verify.type(R.id.et_mobile, "13500135000")
+        verify.tap(R.id.tv_get_code)
+        verify.type(R.id.et_code, sms("13500135000", "3"))
+        verify.tap(R.id.btn_verify_mobile)
         val next = started(verify, ResetPasswordActivity::class.java)
         assertEquals("13500135000", next!!.getStringExtra("mobile_phone"))
-        val reset = Robolectric.buildActivity(ResetPasswordActivity::class.java, next).setup().get()
-        reset.findViewById<EditText>(R.id.et_password).setText("newpw1")
-        reset.findViewById<EditText>(R.id.et_confirm_password).setText("newpw1")
-        reset.findViewById<View>(R.id.btn_reset_password).performClick()
+        val reset = app.start(ResetPasswordActivity::class.java, next)
+        reset.type(R.id.et_password, "newpw1")
+        reset.type(R.id.et_confirm_password, "newpw1")
+        reset.tap(R.id.btn_reset_password)
         app.waitFor { app.toast() == "密码重置成功" }
         login.tv_password_login.performClick()
         assertEquals("登录成功", login.submit("13500135000", "newpw1", "登录成功"))

@@ -1,0 +1,72 @@
+package com.bradano.bubugao.huawei.components.discovery
+
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import com.bradano.bubugao.huawei.MainActivity
+import com.bradano.bubugao.huawei.R
+import com.bradano.bubugao.huawei.TestHelper
+import com.bradano.bubugao.huawei.imagebrowser.ImageBrowserAcitvity
+import kotlinx.android.synthetic.main.activity_artical_detail.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DiscoveryTest {
+    @get:Rule val app = TestHelper()
+
+    @Test fun discoveryTab() {
+        val main = app.start(MainActivity::class.java)
+        main.findViewById<View>(R.id.rb_discovery).performClick()
+        val disc = main.supportFragmentManager.fragments.first { it is DiscoveryFragment }
+        app.waitFor { disc.childFragmentManager.fragments.isNotEmpty() }
+        assertEquals(listOf("推荐", "育儿", "读书"), app.texts(disc.view!!.findViewById(R.id.tabLayout)))
+        val list = disc.childFragmentManager.fragments[0] as DiscoveryListFragment
+        val rv = list.view!!.findViewById<RecyclerView>(R.id.rv)
+        app.waitFor { rv.childCount > 0 }
+        assertEquals(listOf("如何培养孩子的阅读习惯", "王老师"), app.texts(rv.getChildAt(0)).take(2))
+        rv.scrollToPosition(9)
+        app.settle(100)
+        fun touch(action: Int, y: Float) = (rv.parent as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 400f)
+        touch(MotionEvent.ACTION_UP, 100f)
+        assertTrue(app.waitFor { rv.adapter!!.itemCount == 12 })
+        assertEquals("没有更多数据了", app.toast())
+        rv.scrollToPosition(0)
+        app.settle(100)
+        assertEquals("如何培养孩子的阅读习惯", app.texts(rv.getChildAt(0))[0])
+        rv.getChildAt(0).performClick()
+        assertTrue(app.next(main)!!.component!!.className.endsWith("LoginActivity"))
+        app.login()
+        rv.getChildAt(0).performClick()
+        assertEquals("1", app.next(main)!!.getStringExtra("artical_seq"))
+
+        app.db.rows("articles").filter { it.get("grp").asString == "1" }.forEach { app.db.remove("articles", it) }
+        list.refresh()
+        assertTrue(app.waitFor { list.view!!.findViewById<View>(R.id.layout_no_layout).visibility == View.VISIBLE })
+    }
+
+    @Test fun articleDetailReplyAndPicture() {
+        app.login()
+        val a = app.start(ArticalDetailActivity::class.java, Intent(app.context, ArticalDetailActivity::class.java).putExtra("artical_seq", "1"))
+        app.waitFor { a.rv_artical_comment.childCount == 2 }
+        assertEquals(listOf("如何培养孩子的阅读习惯", "评论（2）"), listOf(a.tv_artical_title.text, a.tv_comment_num.text).map { it.toString() })
+        a.rv_artical_comment.getChildAt(0).findViewById<View>(R.id.tv_reply).performClick()
+        assertEquals(View.VISIBLE to "回复 阿高：", a.ll_reply.visibility to a.et_reply.hint.toString())
+        a.tv_send.performClick()
+        assertEquals("请输入回复内容", app.toast())
+        a.et_reply.setText("谢谢分享")
+        a.tv_send.performClick()
+        assertTrue(app.waitFor { app.showsText(a, "小步：谢谢分享") })
+        assertEquals("回复成功" to View.GONE, app.toast() to a.ll_reply.visibility)
+        assertEquals("谢谢分享", app.db.find("articleComments", "disid", "2")!!.getAsJsonArray("replyInfo").last().asJsonObject.get("said").asString)
+        a.rv_artical_comment.getChildAt(0).findViewById<RecyclerView>(R.id.rv_comment_photo).getChildAt(0).findViewById<View>(R.id.riv_image).performClick()
+        val browser = app.start(ImageBrowserAcitvity::class.java, app.next(a))
+        assertTrue(app.showsText(browser, "1/1"))
+    }
+}
