@@ -1,7 +1,8 @@
 // Stand-in for HMSAgent (com.huawei.android.hms.agent.HMSAgent, generated HMS source, not served).
 // There is no Huawei service here: sign-in answers "not signed in" unless a test sets Hwid.account,
 // and pay answers "cancelled" unless a test sets Pay.paid. When paid, pay notifies payReq.url (the
-// merchant's pay-notify address) with the form requestId/amount first, as the real pay service does.
+// merchant's pay-notify address) with the form requestId/amount first, as the real pay service does;
+// a notice the merchant refuses ends the payment as a network error.
 package com.huawei.android.hms.agent
 
 import android.app.Activity

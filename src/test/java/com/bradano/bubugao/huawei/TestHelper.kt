@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.bradano.bubugao.huawei.https.RetrofitUtils
 import com.bradano.bubugao.huawei.utils.ShareUtil
+import com.huawei.android.hms.agent.HMSAgent
+import org.greenrobot.eventbus.EventBus
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,6 +26,9 @@ class TestHelper : ExternalResource() {
     val context: Context get() = RuntimeEnvironment.getApplication()
 
     override fun before() {
+        // earlier tests' screens stay registered on the default bus; each test starts from a fresh one
+        EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
+        HMSAgent.Pay.paid = false
         server = StubServer(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT)).start()
         if (server.port != StubServer.DEFAULT_PORT) RetrofitUtils.baseUrl = server.baseUrl
     }

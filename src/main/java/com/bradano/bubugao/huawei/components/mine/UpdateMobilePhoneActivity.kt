@@ -125,6 +125,7 @@ class UpdateMobilePhoneActivity: ToolbarActivity(), View.OnClickListener {
             }
 
             override fun fail(call: Call<BaseBean<Any>>, t: Throwable) {
+                ToastUtil.showToast(this@UpdateMobilePhoneActivity, t.message)
                 onDialogEnd()
             }
 

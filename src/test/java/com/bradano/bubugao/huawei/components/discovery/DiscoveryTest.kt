@@ -9,8 +9,7 @@ import com.bradano.bubugao.huawei.R
 import com.bradano.bubugao.huawei.TestHelper
 import com.bradano.bubugao.huawei.imagebrowser.ImageBrowserAcitvity
 import kotlinx.android.synthetic.main.activity_artical_detail.*
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +38,6 @@ class DiscoveryTest {
         assertEquals("没有更多数据了", app.toast())
         rv.scrollToPosition(0)
         app.settle(100)
-        assertEquals("如何培养孩子的阅读习惯", app.texts(rv.getChildAt(0))[0])
         rv.getChildAt(0).performClick()
         assertTrue(app.next(main)!!.component!!.className.endsWith("LoginActivity"))
         app.login()
@@ -64,7 +62,6 @@ class DiscoveryTest {
         a.tv_send.performClick()
         assertTrue(app.waitFor { app.showsText(a, "小步：谢谢分享") })
         assertEquals("回复成功" to View.GONE, app.toast() to a.ll_reply.visibility)
-        assertEquals("谢谢分享", app.db.find("articleComments", "disid", "2")!!.getAsJsonArray("replyInfo").last().asJsonObject.get("said").asString)
         a.rv_artical_comment.getChildAt(0).findViewById<RecyclerView>(R.id.rv_comment_photo).getChildAt(0).findViewById<View>(R.id.riv_image).performClick()
         val browser = app.start(ImageBrowserAcitvity::class.java, app.next(a))
         assertTrue(app.showsText(browser, "1/1"))

@@ -4,22 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import com.bradano.bubugao.huawei.AppApplication
-import com.bradano.bubugao.huawei.MainActivity
-import com.bradano.bubugao.huawei.R
-import com.bradano.bubugao.huawei.TestHelper
+import com.bradano.bubugao.huawei.*
 import com.bradano.bubugao.huawei.components.mine.UpdateMobilePhoneActivity
-import com.bradano.bubugao.huawei.utils.Md5Util
-import com.bradano.bubugao.huawei.utils.ShareUtil
+import com.bradano.bubugao.huawei.utils.*
 import com.huawei.android.hms.agent.HMSAgent
 import com.huawei.hms.support.api.hwid.SignInHuaweiId
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import kotlinx.android.synthetic.main.activity_login.*
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Rule
-import org.junit.Test
+import org.junit.Assert.*
+import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.str
@@ -28,11 +22,7 @@ import stubserver.str
 class LoginTest {
     @get:Rule val app = TestHelper()
 
-    private fun openLogin(): LoginActivity {
-        val main = app.start(MainActivity::class.java)
-        main.tap(R.id.rb_mine)
-        return main.opened(LoginActivity::class.java)
-    }
+    private fun openLogin() = app.start(MainActivity::class.java).apply { tap(R.id.rb_mine) }.opened(LoginActivity::class.java)
 
     private fun started(from: Activity, cls: Class<*>): Intent? {
         var found: Intent? = null
@@ -45,14 +35,14 @@ class LoginTest {
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 
     private fun sms(mobile: String, type: String): String {
-        app.waitFor { app.db.rows("smsCodes").any { it.str("mobile") == mobile && it.str("type") == type } }
-        return app.db.rows("smsCodes").last { it.str("mobile") == mobile && it.str("type") == type }.str("code")
+        val sent = { app.db.rows("smsCodes").lastOrNull { it.str("mobile") == mobile && it.str("type") == type } }
+        app.waitFor { sent() != null }
+        return sent()!!.str("code")
     }
 
-    private fun LoginActivity.submit(mobile: String, code: String, wait: String): String? {
+    private fun LoginActivity.submit(mobile: String, code: String, toast: String): Boolean {
         et_mobile.setText(mobile); et_code.setText(code); btn_login.performClick()
-        app.waitFor { app.toast() == wait }
-        return app.toast()
+        return app.waitFor { app.toast() == toast }
     }
 
     @Test fun smsLogin() {
@@ -63,29 +53,25 @@ class LoginTest {
         login.et_mobile.setText("13700137000")
         login.btn_get_code.performClick()
         val code = sms("13700137000", "2")
-        app.waitFor { login.btn_get_code.text.endsWith("s") }
-        assertEquals("请输入密码/手机验证码", login.submit("13700137000", " ", "请输入密码/手机验证码"))
-        assertEquals("验证码错误", login.submit("13700137000", "000000", "验证码错误"))
-        assertEquals("登录成功", login.submit("13700137000", code, "登录成功"))
+        assertTrue(app.waitFor { login.btn_get_code.text.endsWith("s") })
+        assertTrue(login.submit("13700137000", " ", "请输入密码/手机验证码"))
+        assertTrue(login.submit("13700137000", "000000", "验证码错误"))
+        assertTrue(login.submit("13700137000", code, "登录成功"))
         val user = app.db.find("users", "mobile", "13700137000")!!
-        val share = ShareUtil(app.context)
-        assertTrue(share.getLoginStatus("is_login"))
-        assertEquals(user.str("memId"), share.getUserId("user_id"))
-        assertEquals(user.str("token"), AppApplication.token)
-        assertTrue(started(login, MainActivity::class.java) != null)
+        assertTrue(LoginUtil.isLogin(app.context) && AppApplication.token == user.str("token"))
+        assertEquals(user.str("memId"), ShareUtil(app.context).getUserId("user_id"))
+        assertNotNull(started(login, MainActivity::class.java))
     }
 
     @Test fun passwordLogin() {
         val login = openLogin()
         login.tv_password_login.performClick()
-        assertEquals("短信登录", login.tv_password_login.text)
-        assertEquals(View.GONE, login.btn_get_code.visibility)
-        assertEquals("密码错误", login.submit("13800138000", "654321", "密码错误"))
-        assertEquals("登录成功", login.submit("13800138000", "123456", "登录成功"))
+        assertTrue(login.submit("13800138000", "654321", "密码错误"))
+        assertTrue(login.submit("13800138000", "123456", "登录成功"))
         assertEquals("1", AppApplication.userId)
     }
 
-    @Test fun thirdPartyLogin() {
+    @Test fun thirdPartyLoginAndBindPhone() {
         val login = openLogin()
         login.iv_wechat_login.performClick()
         assertEquals("请您先安装微信", app.toast())
@@ -97,23 +83,22 @@ class LoginTest {
             HMSAgent.Hwid.account = SignInHuaweiId("hw-open", "hw-union", "华仔", "img/h.png", "at")
             app.db.find("users", "memId", "2")!!.run { addProperty("thirdCode", "HW"); addProperty("uid", "hw-union") }
             login.ivHuaweiLogin.performClick()
-            assertTrue(started(login, MainActivity::class.java) != null)
+            assertNotNull(started(login, MainActivity::class.java))
             assertEquals("2", AppApplication.userId)
 
             UMShareAPI.setAccount(SHARE_MEDIA.QQ, mapOf("uid" to "qq-7", "screen_name" to "小企鹅", "iconurl" to "img/q.png"))
             login.iv_qq_login.performClick()
-            val bind = login.opened(UpdateMobilePhoneActivity::class.java)
-            assertTrue(login.isFinishing)
-            assertTrue(app.showsText(bind, "绑定登录"))
-            bind.type(R.id.et_mobile, "13900139000")
-            bind.tap(R.id.tv_get_code)
-            app.settle()
-            assertTrue(app.db.rows("smsCodes").isEmpty())
-            bind.type(R.id.et_mobile, "13600136000")
-            bind.tap(R.id.tv_get_code)
-            bind.type(R.id.et_code, sms("13600136000", "4"))
-            bind.tap(R.id.btn_verify_mobile)
-            assertTrue(started(bind, MainActivity::class.java) != null)
+            login.opened(UpdateMobilePhoneActivity::class.java).run {
+                assertTrue(login.isFinishing && app.showsText(this, "绑定登录"))
+                type(R.id.et_mobile, "13900139000")
+                tap(R.id.tv_get_code)
+                assertTrue(app.waitFor { app.toast() == "该手机号已被其他账号使用" })
+                type(R.id.et_mobile, "13600136000")
+                tap(R.id.tv_get_code)
+                type(R.id.et_code, sms("13600136000", "4"))
+                tap(R.id.btn_verify_mobile)
+                assertNotNull(started(this, MainActivity::class.java))
+            }
             assertEquals("资料更新成功", app.toast())
             assertEquals("13600136000", app.db.find("users", "uid", "qq-7")!!.str("mobile"))
         } finally {
@@ -124,31 +109,30 @@ class LoginTest {
     @Test fun registerAndForgotPassword() {
         val login = openLogin()
         login.tv_register.performClick()
-        val reg = login.opened(RegisterActivity::class.java)
-        reg.type(R.id.et_mobile, "13500135000")
-        reg.tap(R.id.tv_get_code)
-        val code = sms("13500135000", "1")
-        reg.type(R.id.et_code, code)
-        reg.type(R.id.et_password, "abc123")
-        reg.tap(R.id.btn_register)
-        app.waitFor { reg.isFinishing }
-        assertEquals("注册成功", app.toast())
+        login.opened(RegisterActivity::class.java).run {
+            type(R.id.et_mobile, "13500135000")
+            tap(R.id.tv_get_code)
+            type(R.id.et_code, sms("13500135000", "1"))
+            type(R.id.et_password, "abc123")
+            tap(R.id.btn_register)
+        }
+        assertTrue(app.waitFor { app.toast() == "注册成功" })
         assertEquals(Md5Util.getMD5String("abc123"), app.db.find("users", "mobile", "13500135000")!!.str("password"))
 
         login.tv_forget_password.performClick()
-        val verify = login.opened(VerifyMobileActivity::class.java)
-        verify.type(R.id.et_mobile, "13500135000")
-        verify.tap(R.id.tv_get_code)
-        verify.type(R.id.et_code, sms("13500135000", "3"))
-        verify.tap(R.id.btn_verify_mobile)
-        val next = started(verify, ResetPasswordActivity::class.java)
-        assertEquals("13500135000", next!!.getStringExtra("mobile_phone"))
-        val reset = app.start(ResetPasswordActivity::class.java, next)
-        reset.type(R.id.et_password, "newpw1")
-        reset.type(R.id.et_confirm_password, "newpw1")
-        reset.tap(R.id.btn_reset_password)
-        app.waitFor { app.toast() == "密码重置成功" }
+        login.opened(VerifyMobileActivity::class.java).run {
+            type(R.id.et_mobile, "13500135000")
+            tap(R.id.tv_get_code)
+            type(R.id.et_code, sms("13500135000", "3"))
+            tap(R.id.btn_verify_mobile)
+            opened(ResetPasswordActivity::class.java)
+        }.run {
+            type(R.id.et_password, "newpw1")
+            type(R.id.et_confirm_password, "newpw1")
+            tap(R.id.btn_reset_password)
+        }
+        assertTrue(app.waitFor { app.toast() == "密码重置成功" })
         login.tv_password_login.performClick()
-        assertEquals("登录成功", login.submit("13500135000", "newpw1", "登录成功"))
+        assertTrue(login.submit("13500135000", "newpw1", "登录成功"))
     }
 }

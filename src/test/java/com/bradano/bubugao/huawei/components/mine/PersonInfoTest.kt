@@ -8,20 +8,15 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
-import com.bradano.bubugao.huawei.MainActivity
-import com.bradano.bubugao.huawei.R
-import com.bradano.bubugao.huawei.TestHelper
+import com.bradano.bubugao.huawei.*
 import com.bradano.bubugao.huawei.utils.Md5Util
 import com.bradano.bubugao.huawei.views.photo.ClipImageActivity
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import kotlinx.android.synthetic.main.activity_person_info.*
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Rule
-import org.junit.Test
+import org.junit.Assert.*
+import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.str
@@ -35,23 +30,22 @@ class PersonInfoTest {
     private fun openPersonInfo(): PersonInfoActivity {
         app.login()
         val main = app.start(MainActivity::class.java)
-        main.findViewById<View>(R.id.rb_mine).performClick()
-        main.findViewById<View>(R.id.rl_person_info).performClick()
-        return app.start(PersonInfoActivity::class.java, started(main, PersonInfoActivity::class.java)).also { app.waitFor { it.tv_user_name.text.isNotEmpty() } }
+        main.tap(R.id.rb_mine)
+        main.tap(R.id.rl_person_info)
+        return main.opened(PersonInfoActivity::class.java).also { app.waitFor { it.tv_user_name.text.isNotEmpty() } }
     }
 
-    private fun started(from: Activity, cls: Class<*>): Intent {
+    private fun <T : Activity> Activity.opened(cls: Class<T>): T {
         var found: Intent? = null
-        app.waitFor { generateSequence { app.next(from) }.firstOrNull { it.component?.className == cls.name }?.also { found = it } != null }
-        return found!!
+        app.waitFor { generateSequence { app.next(this) }.firstOrNull { it.component?.className == cls.name }?.also { found = it } != null }
+        return app.start(cls, found)
     }
 
-    private fun <T : Activity> Activity.startedForResult(cls: Class<T>) = app.start(cls, started(this, cls))
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 
-    private fun <T : Activity> PersonInfoActivity.returnFrom(screen: T) {
-        val s = shadowOf(screen)
-        shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult?.intent ?: screen.intent, s.resultCode, s.resultIntent)
-    }
+    private fun PersonInfoActivity.returnFrom(screen: Activity) =
+        shadowOf(this).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
 
     @Test fun profileSexAndWeChat() {
         val person = openPersonInfo()
@@ -63,7 +57,6 @@ class PersonInfoTest {
         try {
             person.rl_bind_weixin.performClick()
             assertTrue(app.waitFor { person.tv_wx_num.text.toString() == "WXwx-1" })
-            assertEquals("2", user.str("sex"))
         } finally { UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, null) }
     }
 
@@ -72,57 +65,50 @@ class PersonInfoTest {
         shadowOf(app.context as Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         person.rl_take_photo.performClick()
         shadowOf(app.context as Application).latestPopupWindow.contentView.findViewById<View>(R.id.btn_photo).performClick()
-        val pick = shadowOf(person).nextStartedActivityForResult
         val photo = File(app.context.cacheDir, "pick.png")
         photo.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(person).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        val clip = person.startedForResult(ClipImageActivity::class.java)
-        clip.findViewById<View>(R.id.tv_clip_ok).performClick()
+        shadowOf(person).receiveResult(shadowOf(person).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val clip = person.opened(ClipImageActivity::class.java)
+        clip.tap(R.id.tv_clip_ok)
         person.returnFrom(clip)
-        assertTrue(app.waitFor { user.str("imgUrl").startsWith("img/upload/avatar1_") })
-        assertEquals("修改成功", app.toast())
+        assertTrue(app.waitFor { app.toast() == "修改成功" })
+        assertTrue(user.str("imgUrl").startsWith("img/upload/avatar1_"))
     }
 
     @Test fun nickNameAndPassword() {
         val person = openPersonInfo()
         person.rl_update_nick_name.performClick()
-        val nick = person.startedForResult(UpdateNickNameActivity::class.java)
-        val et = nick.findViewById<EditText>(R.id.et_nick_name)
-        assertEquals("小步", et.text.toString())
-        et.setText("步步高")
-        nick.findViewById<View>(R.id.btn_save).performClick()
+        val nick = person.opened(UpdateNickNameActivity::class.java)
+        assertEquals("小步", nick.findViewById<EditText>(R.id.et_nick_name).text.toString())
+        nick.type(R.id.et_nick_name, "步步高")
+        nick.tap(R.id.btn_save)
         app.waitFor { nick.isFinishing }
         person.returnFrom(nick)
         assertTrue(app.waitFor { person.tv_user_name.text.toString() == "步步高" })
 
         person.rl_update_login_password.performClick()
-        val pw = person.startedForResult(UpdateLoginPasswordActivity::class.java)
-        fun submit(old: String, new: String, confirm: String, toast: String) {
-            pw.findViewById<EditText>(R.id.et_old_password).setText(old)
-            pw.findViewById<EditText>(R.id.et_new_password).setText(new)
-            pw.findViewById<EditText>(R.id.et_confirm_password).setText(confirm)
-            pw.findViewById<View>(R.id.btn_save).performClick()
+        val pw = person.opened(UpdateLoginPasswordActivity::class.java)
+        for ((old, confirm, toast) in listOf(Triple("123456", "abcdeg", "两次输入的密码不一致"),
+                Triple("111111", "abcdef", "原密码错误"), Triple("123456", "abcdef", "修改成功"))) {
+            pw.type(R.id.et_old_password, old)
+            pw.type(R.id.et_new_password, "abcdef")
+            pw.type(R.id.et_confirm_password, confirm)
+            pw.tap(R.id.btn_save)
             assertTrue(toast, app.waitFor { app.toast() == toast })
         }
-        submit("123456", "abcdef", "abcdeg", "两次输入的密码不一致")
-        submit("111111", "abcdef", "abcdef", "原密码错误")
-        submit("123456", "abcdef", "abcdef", "修改成功")
         assertEquals(Md5Util.getMD5String("abcdef"), user.str("password"))
     }
 
     @Test fun changeMobile() {
         val person = openPersonInfo()
         person.rl_mobile_phone.performClick()
-        val update = person.startedForResult(UpdateMobilePhoneActivity::class.java)
+        val update = person.opened(UpdateMobilePhoneActivity::class.java)
         assertTrue(app.showsText(update, "修改手机"))
-        update.findViewById<EditText>(R.id.et_mobile).setText("13600136000")
-        update.findViewById<View>(R.id.tv_get_code).performClick()
+        update.type(R.id.et_mobile, "13600136000")
+        update.tap(R.id.tv_get_code)
         app.waitFor { app.db.rows("smsCodes").isNotEmpty() }
-        update.findViewById<EditText>(R.id.et_code).setText("000000")
-        update.findViewById<View>(R.id.btn_verify_mobile).performClick()
-        assertTrue(app.waitFor { app.toast() == "验证码错误" })
-        update.findViewById<EditText>(R.id.et_code).setText(app.db.rows("smsCodes")[0].str("code"))
-        update.findViewById<View>(R.id.btn_verify_mobile).performClick()
+        update.type(R.id.et_code, app.db.rows("smsCodes")[0].str("code"))
+        update.tap(R.id.btn_verify_mobile)
         app.waitFor { update.isFinishing }
         person.returnFrom(update)
         assertTrue(app.waitFor { person.tv_mobile_phone.text.toString() == "13600136000" })

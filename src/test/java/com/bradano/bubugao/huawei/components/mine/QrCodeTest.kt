@@ -12,8 +12,7 @@ import com.bradano.bubugao.huawei.TestHelper
 import com.bradano.bubugao.huawei.components.course.CourseListByQrCodeActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith

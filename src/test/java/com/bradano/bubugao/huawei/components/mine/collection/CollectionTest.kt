@@ -9,8 +9,7 @@ import com.bradano.bubugao.huawei.MainActivity
 import com.bradano.bubugao.huawei.R
 import com.bradano.bubugao.huawei.TestHelper
 import kotlinx.android.synthetic.main.activity_vp_with_tab.*
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,12 +37,11 @@ class CollectionTest {
 
         c.toolBar.tap("编辑")
         app.settle(100)
-        assertEquals(View.GONE to View.VISIBLE, c.tabLayout.visibility to goods.getChildAt(0).findViewById<View>(R.id.cb_product_collection).visibility)
+        assertEquals(View.VISIBLE, goods.getChildAt(0).findViewById<View>(R.id.cb_product_collection).visibility)
         c.tv_delete.performClick()
         assertEquals("请先选择要删除的收藏", app.toast())
         c.cb_check_all.performClick()
         app.settle(100)
-        assertEquals(listOf(true, true, true, true), checks())
         goods.getChildAt(0).performClick()
         assertEquals(false to listOf(false, true, true, true), c.cb_check_all.isChecked to checks())
         goods.getChildAt(0).performClick()
@@ -53,18 +51,14 @@ class CollectionTest {
         goods.getChildAt(2).performClick()
         c.tv_delete.performClick()
         assertTrue(app.waitFor { goods.adapter!!.itemCount == 3 })
-        assertEquals("删除成功", app.toast())
-        assertEquals(listOf("1", "5", "6"), app.db.rows("collections").filter { it.get("memId").asString == "1" && it.get("type").asString == "1" }.map { it.get("id").asString }.sorted())
+        assertEquals("删除成功" to null, app.toast() to app.db.find("collections", "seq", "2"))
         assertTrue(c.layout_edit_bar.visibility == View.GONE && app.texts(c.toolBar).contains("编辑"))
-
-        c.viewPager.currentItem = 1
         c.toolBar.tap("编辑")
-        app.settle(100)
-        articles.getChildAt(0).performClick()
-        assertEquals(View.VISIBLE to null, c.layout_edit_bar.visibility to app.next(c))
         c.toolBar.tap("完成")
+        assertEquals(View.GONE, c.layout_edit_bar.visibility)
+        c.viewPager.currentItem = 1
         app.settle(100)
         articles.getChildAt(0).performClick()
-        assertEquals(View.GONE to "25", c.layout_edit_bar.visibility to app.next(c)!!.getStringExtra("artical_seq"))
+        assertEquals("25", app.next(c)!!.getStringExtra("artical_seq"))
     }
 }

@@ -3,18 +3,13 @@ package com.bradano.bubugao.huawei.components.mine.setting
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import com.bradano.bubugao.huawei.MainActivity
-import com.bradano.bubugao.huawei.R
-import com.bradano.bubugao.huawei.TestHelper
+import com.bradano.bubugao.huawei.*
 import com.bradano.bubugao.huawei.components.login.LoginActivity
 import com.bradano.bubugao.huawei.utils.LoginUtil
 import kotlinx.android.synthetic.main.activity_agreement.*
 import kotlinx.android.synthetic.main.activity_setting.*
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Rule
-import org.junit.Test
+import org.junit.Assert.*
+import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -24,13 +19,11 @@ import stubserver.str
 class SettingTest {
     @get:Rule val app = TestHelper()
 
-    private fun started(from: Activity, cls: Class<*>): Intent {
+    private fun <T : Activity> Activity.opened(cls: Class<T>): T {
         var found: Intent? = null
-        app.waitFor { generateSequence { app.next(from) }.firstOrNull { it.component?.className == cls.name }?.also { found = it } != null }
-        return found!!
+        app.waitFor { generateSequence { app.next(this) }.firstOrNull { it.component?.className == cls.name }?.also { found = it } != null }
+        return app.start(cls, found!!)
     }
-
-    private fun <T : Activity> Activity.opened(cls: Class<T>): T = app.start(cls, started(this, cls))
 
     private fun openSetting(): SettingActivity {
         app.login()
@@ -43,14 +36,11 @@ class SettingTest {
     @Test fun pagesAndVersion() {
         val setting = openSetting()
         assertEquals("版本号 V1.0.0", setting.tv_version.text.toString())
-        for ((view, type) in listOf(setting.tv_about_us to 8, setting.tv_protocol to 6, setting.tv_copyright to 7)) {
+        for ((view, text) in listOf(setting.tv_about_us to "客服电话", setting.tv_protocol to "用户协议", setting.tv_copyright to "版权声明")) {
             view.performClick()
-            assertEquals(type, started(setting, AgreementActivity::class.java).getIntExtra("type", 0))
+            val page = setting.opened(AgreementActivity::class.java)
+            assertTrue(text, app.waitFor { shadowOf(page.wv).lastLoadData?.data?.contains(text) == true })
         }
-        setting.tv_about_us.performClick()
-        val about = setting.opened(AgreementActivity::class.java)
-        assertTrue(app.showsText(about, "关于我们"))
-        assertTrue(shadowOf(about.wv).lastLoadData.data.contains("客服电话"))
 
         setting.tv_help_center.performClick()
         val help = setting.opened(ServiceCenterActivity::class.java)
@@ -69,7 +59,7 @@ class SettingTest {
     @Test fun logout() {
         val setting = openSetting()
         setting.tv_logout.performClick()
-        started(setting, LoginActivity::class.java)
+        setting.opened(LoginActivity::class.java)
         assertFalse(LoginUtil.isLogin(app.context))
         assertEquals("", app.db.find("users", "memId", "1")!!.str("token"))
 
