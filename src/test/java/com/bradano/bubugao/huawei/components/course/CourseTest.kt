@@ -104,7 +104,7 @@ class CourseTest {
 
     private fun share(s: SendGiftActivity) {
         s.findViewById<View>(R.id.stvSendGift).performClick()
-        app.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        app.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.run { isShowing && listView?.adapter != null } == true }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
     }
 

@@ -37,6 +37,7 @@ class LoginTest {
     private fun sms(mobile: String, type: String): String {
         val sent = { app.db.rows("smsCodes").lastOrNull { it.str("mobile") == mobile && it.str("type") == type } }
         app.waitFor { sent() != null }
+        if (type != "2") app.waitFor { app.toast() == "验证码已发送" }
         return sent()!!.str("code")
     }
 

@@ -49,6 +49,7 @@ class MyCommentTest {
         app.settle(100)
         val withdrawn = linked(articles.getChildAt(articles.childCount - 1))
         assertTrue(app.texts(withdrawn).contains("文章已下架"))
+        while (app.next(c) != null) Unit
         withdrawn.performClick()
         assertEquals(null, app.next(c))
 
