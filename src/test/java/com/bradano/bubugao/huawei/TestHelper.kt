@@ -64,6 +64,15 @@ class TestHelper : ExternalResource() {
 
     fun next(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
+    /** The intent of [cls] that [from] started; others, such as MainActivity's permission request, are passed over. */
+    fun started(from: Activity, cls: Class<*>): Intent? {
+        var found: Intent? = null
+        waitFor { generateSequence { next(from) }.firstOrNull { it.component?.className == cls.name }?.also { found = it } != null }
+        return found
+    }
+
+    fun <T : Activity> opened(from: Activity, cls: Class<T>): T = start(cls, started(from, cls))
+
     /** The texts that [view] shows, in order. */
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()

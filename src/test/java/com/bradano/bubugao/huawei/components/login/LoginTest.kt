@@ -1,7 +1,6 @@
 package com.bradano.bubugao.huawei.components.login
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import com.bradano.bubugao.huawei.*
@@ -24,13 +23,9 @@ class LoginTest {
 
     private fun openLogin() = app.start(MainActivity::class.java).apply { tap(R.id.rb_mine) }.opened(LoginActivity::class.java)
 
-    private fun started(from: Activity, cls: Class<*>): Intent? {
-        var found: Intent? = null
-        app.waitFor { generateSequence { app.next(from) }.firstOrNull { it.component?.className == cls.name }?.also { found = it } != null }
-        return found
-    }
+    private fun started(from: Activity, cls: Class<*>) = app.started(from, cls)
 
-    private fun <T : Activity> Activity.opened(cls: Class<T>): T = app.start(cls, started(this, cls))
+    private fun <T : Activity> Activity.opened(cls: Class<T>): T = app.opened(this, cls)
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 

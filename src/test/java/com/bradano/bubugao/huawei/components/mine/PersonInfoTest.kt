@@ -35,11 +35,7 @@ class PersonInfoTest {
         return main.opened(PersonInfoActivity::class.java).also { app.waitFor { it.tv_user_name.text.isNotEmpty() } }
     }
 
-    private fun <T : Activity> Activity.opened(cls: Class<T>): T {
-        var found: Intent? = null
-        app.waitFor { generateSequence { app.next(this) }.firstOrNull { it.component?.className == cls.name }?.also { found = it } != null }
-        return app.start(cls, found)
-    }
+    private fun <T : Activity> Activity.opened(cls: Class<T>): T = app.opened(this, cls)
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()

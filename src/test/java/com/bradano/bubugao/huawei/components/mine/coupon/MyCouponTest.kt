@@ -1,6 +1,5 @@
 package com.bradano.bubugao.huawei.components.mine.coupon
 
-import android.content.Intent
 import android.view.View
 import android.widget.RadioButton
 import com.bradano.bubugao.huawei.*
@@ -20,9 +19,7 @@ class MyCouponTest {
         val main = app.start(MainActivity::class.java)
         main.findViewById<View>(R.id.rb_mine).performClick()
         main.findViewById<View>(R.id.tv_coupon_num).performClick()
-        var intent: Intent? = null
-        app.waitFor { generateSequence { app.next(main) }.firstOrNull { it.component?.className == MyCouponActivity::class.java.name }?.also { intent = it } != null }
-        val coupons = app.start(MyCouponActivity::class.java, intent)
+        val coupons = app.opened(main, MyCouponActivity::class.java)
         fun labels() = (0 until coupons.rv.childCount).map { app.texts(coupons.rv.getChildAt(it)).last() }
         assertTrue(app.waitFor { labels() == listOf("领取") })
         assertTrue(app.texts(coupons.rv).contains("20"))

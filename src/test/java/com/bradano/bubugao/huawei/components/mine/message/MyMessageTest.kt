@@ -24,9 +24,7 @@ class MyMessageTest {
         val main = app.start(MainActivity::class.java)
         main.tap(R.id.rb_mine)
         main.tap(R.id.ll_message)
-        var intent: android.content.Intent? = null
-        app.waitFor { generateSequence { app.next(main) }.firstOrNull { it.component?.className == MyMessageActivity::class.java.name }?.also { intent = it } != null }
-        return app.start(MyMessageActivity::class.java, intent).also { a -> app.waitFor { rv(a).childCount > 0 } }
+        return app.opened(main, MyMessageActivity::class.java).also { a -> app.waitFor { rv(a).childCount > 0 } }
     }
 
     private fun row(a: Activity, i: Int): View {

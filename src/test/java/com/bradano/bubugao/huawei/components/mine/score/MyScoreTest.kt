@@ -1,6 +1,5 @@
 package com.bradano.bubugao.huawei.components.mine.score
 
-import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -20,9 +19,7 @@ class MyScoreTest {
         val main = app.start(MainActivity::class.java)
         main.findViewById<View>(R.id.rb_mine).performClick()
         main.findViewById<View>(R.id.tv_score_num).performClick()
-        var intent: Intent? = null
-        app.waitFor { generateSequence { app.next(main) }.firstOrNull { it.component?.className == MyScoreActivity::class.java.name }?.also { intent = it } != null }
-        val score = app.start(MyScoreActivity::class.java, intent)
+        val score = app.opened(main, MyScoreActivity::class.java)
         val pages = score.supportFragmentManager.fragments.map { it.view!! }
         fun list(tab: Int) = pages[tab].findViewById<RecyclerView>(R.id.rv)
         assertTrue(app.waitFor { score.findViewById<TextView>(R.id.tv_score).text.toString() == "82" && list(2).childCount == 3 })

@@ -1,7 +1,6 @@
 package com.bradano.bubugao.huawei.components.mine.setting
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import com.bradano.bubugao.huawei.*
 import com.bradano.bubugao.huawei.components.login.LoginActivity
@@ -19,11 +18,7 @@ import stubserver.str
 class SettingTest {
     @get:Rule val app = TestHelper()
 
-    private fun <T : Activity> Activity.opened(cls: Class<T>): T {
-        var found: Intent? = null
-        app.waitFor { generateSequence { app.next(this) }.firstOrNull { it.component?.className == cls.name }?.also { found = it } != null }
-        return app.start(cls, found!!)
-    }
+    private fun <T : Activity> Activity.opened(cls: Class<T>): T = app.opened(this, cls)
 
     private fun openSetting(): SettingActivity {
         app.login()
