@@ -32,7 +32,8 @@ class TestHelper : ExternalResource() {
         server = StubServer(Integer.getInteger("stub.port", StubServer.DEFAULT_PORT)).start()
         if (server.port != StubServer.DEFAULT_PORT) RetrofitUtils.baseUrl = server.baseUrl
     }
-    override fun after() { server.stop() }
+    // calls still in flight come back within this test, not into the next one
+    override fun after() { settle(200); server.stop(); settle(200) }
 
     /** Runs the main looper, its clock going with real time, until [done] holds, for at most [ms]. */
     fun waitFor(ms: Long = 5000, done: () -> Boolean): Boolean {
