@@ -19,6 +19,7 @@ import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stubserver.str
 import java.io.File
 
@@ -56,7 +57,7 @@ class PersonInfoTest {
         } finally { UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, null) }
     }
 
-    @Test fun avatar() {
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) fun avatar() {
         val person = openPersonInfo()
         shadowOf(app.context as Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         person.rl_take_photo.performClick()

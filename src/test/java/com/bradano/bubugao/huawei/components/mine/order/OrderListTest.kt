@@ -3,6 +3,7 @@ package com.bradano.bubugao.huawei.components.mine.order
 import android.Manifest
 import android.app.*
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v7.widget.RecyclerView
@@ -11,8 +12,10 @@ import com.bradano.bubugao.huawei.*
 import com.bradano.bubugao.huawei.components.mine.comment.PublishCommentActivity
 import com.bradano.bubugao.huawei.components.mine.refund.*
 import com.bradano.bubugao.huawei.eventbus.*
+import com.bradano.bubugao.huawei.views.photo.ClipImageActivity
 import kotlinx.android.synthetic.main.activity_apply_refund.*
 import kotlinx.android.synthetic.main.activity_choose_refund_type.*
+import kotlinx.android.synthetic.main.activity_clip_image.*
 import kotlinx.android.synthetic.main.activity_delivery_detail.*
 import kotlinx.android.synthetic.main.activity_order_detail.*
 import kotlinx.android.synthetic.main.activity_publish_comment.*
@@ -26,6 +29,7 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
@@ -143,7 +147,7 @@ class OrderListTest {
             .all { app.showsText(detail, it) })
     }
 
-    @Test fun publishComment() {
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) fun publishComment() {
         val orders = orders(4)
         orders.tap(1, "评价")
         val publish = open(orders, PublishCommentActivity::class.java)
@@ -153,12 +157,13 @@ class OrderListTest {
         val shadowApp = shadowOf(app.context as Application).apply { grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) }
         publish.rv_comment_image.row(0).findViewById<View>(R.id.civ_publish).performClick()
         shadowApp.latestPopupWindow.contentView.findViewById<View>(R.id.btn_photo).performClick()
-        val picture = Uri.fromFile(File(app.context.cacheDir, "pic.png").apply { writeBytes(byteArrayOf(1, 2, 3)) })
-        for (screen in listOf(Intent.ACTION_CHOOSER, "ClipImageActivity")) {  // the gallery, then the rectangle crop
-            val asked = shadowOf(publish).nextStartedActivityForResult.intent
-            assertEquals(screen, asked.action ?: asked.component!!.shortClassName.substringAfterLast('.'))
-            shadowOf(publish).receiveResult(asked, Activity.RESULT_OK, Intent().setData(picture))
-        }
+        val picture = File(app.context.cacheDir, "pic.png").apply { outputStream().use { Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val gallery = shadowOf(publish).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CHOOSER, gallery.action)
+        shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        val clip = app.start(ClipImageActivity::class.java, shadowOf(publish).nextStartedActivityForResult.intent)  // the rectangle crop
+        clip.tv_clip_ok.performClick()
+        shadowOf(publish).receiveResult(clip.intent, shadowOf(clip).resultCode, shadowOf(clip).resultIntent)
         publish.et_comment_content.setText("讲得很清楚")
         publish.tv_publish.performClick()
         app.waitFor { app.toast() == "评价成功" }
