@@ -6,6 +6,7 @@ import android.content.Context
 import android.support.v4.widget.SwipeRefreshLayout
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.widget.ImageView
 
 class PullToRefreshLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     SwipeRefreshLayout(context, attrs) {
@@ -41,7 +42,7 @@ class PullToRefreshLayout @JvmOverloads constructor(context: Context, attrs: Att
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> downY = ev.y
             MotionEvent.ACTION_UP -> {
-                val content = if (childCount > 0) getChildAt(childCount - 1) else null
+                val content = (0 until childCount).map { getChildAt(it) }.firstOrNull { it !is ImageView }  // the list, not the spinner
                 if (canLoadMore && !loadingMore && !isRefreshing && refreshListener != null &&
                     downY - ev.y > loadMoreDistance && content != null && !content.canScrollVertically(1)
                 ) {

@@ -8,6 +8,7 @@ import com.bradano.bubugao.huawei.MainActivity
 import com.bradano.bubugao.huawei.R
 import com.bradano.bubugao.huawei.TestHelper
 import com.bradano.bubugao.huawei.imagebrowser.ImageBrowserAcitvity
+import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
 import kotlinx.android.synthetic.main.activity_artical_detail.*
 import org.junit.Assert.*
 import org.junit.Rule
@@ -29,11 +30,19 @@ class DiscoveryTest {
         val rv = list.view!!.findViewById<RecyclerView>(R.id.rv)
         app.waitFor { rv.childCount > 0 }
         assertEquals(listOf("如何培养孩子的阅读习惯", "王老师"), app.texts(rv.getChildAt(0)).take(2))
+        val pull = rv.parent as PullToRefreshLayout
+        fun drag(vararg ys: Float) = ys.forEachIndexed { i, y -> pull.dispatchTouchEvent(MotionEvent.obtain(0, 0,
+            if (i == 0) MotionEvent.ACTION_DOWN else if (i == ys.lastIndex) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE, 50f, y, 0)) }
+        drag(100f, 130f, 160f, 160f)  // a short pull down: its spinner comes to the front
+        rv.scrollToPosition(3)
+        app.settle(100)
+        assertTrue(rv.canScrollVertically(1))
+        drag(300f, 100f)  // in the middle of the list: no next page
+        app.settle()
+        assertEquals(10, rv.adapter!!.itemCount)
         rv.scrollToPosition(9)
         app.settle(100)
-        fun touch(action: Int, y: Float) = (rv.parent as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50f, y, 0))
-        touch(MotionEvent.ACTION_DOWN, 400f)
-        touch(MotionEvent.ACTION_UP, 100f)
+        drag(300f, 100f)  // at its end: the next page
         assertTrue(app.waitFor { rv.adapter!!.itemCount == 12 })
         assertEquals("没有更多数据了", app.toast())
         rv.scrollToPosition(0)
