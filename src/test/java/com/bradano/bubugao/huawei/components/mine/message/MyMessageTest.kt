@@ -48,6 +48,8 @@ class MyMessageTest {
 
     @Test fun editAndPaging() {
         val a = open()
+        rv(a).scrollToPosition(9)  // the list's end
+        app.settle(100)
         a.findViewById<View>(R.id.pullLayout).run {
             listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 250f, MotionEvent.ACTION_UP to 100f).forEach { (action, y) ->
                 dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))

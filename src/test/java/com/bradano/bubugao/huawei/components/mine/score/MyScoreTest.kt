@@ -25,6 +25,8 @@ class MyScoreTest {
         assertTrue(app.waitFor { score.findViewById<TextView>(R.id.tv_score).text.toString() == "82" && list(2).childCount == 3 })
         assertTrue(app.texts(list(2)).containsAll(listOf("积分兑换优惠券", "-50", "-30", "-20")))
         assertEquals(10, list(0).adapter!!.itemCount)
+        list(0).scrollToPosition(9)  // the list's end
+        app.settle(100)
 
         pages[0].findViewById<View>(R.id.pullLayout).run {
             listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 250f, MotionEvent.ACTION_UP to 100f).forEach { (action, y) ->
