@@ -17,6 +17,7 @@ class WellcomeActivity : Activity() {
     private lateinit var service: RetrofitService
     private lateinit var shareUtil: ShareUtil
     private var isFistOpen = true
+    private val handler = Handler()
 
     /**
      * The splash appearance is set up before the delayed route to the guide or main screen.
@@ -57,6 +58,11 @@ class WellcomeActivity : Activity() {
         MobclickAgent.onPause(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+    }
+
     /**
      * 设置引导页
      */
@@ -67,7 +73,8 @@ class WellcomeActivity : Activity() {
         guidePic.add(R.mipmap.pic_guide_page_2)
         guidePic.add(R.mipmap.pic_guide_page_3)
         // After a fixed 3000 ms delay, finish() removes the splash, so back never returns to it.
-        Handler().postDelayed({
+        // Leaving the splash before then cancels the route in onDestroy.
+        handler.postDelayed({
             val intent = Intent()
             if (isFistOpen!!) {
                 intent.setClass(this, GuiderPageActivity::class.java)

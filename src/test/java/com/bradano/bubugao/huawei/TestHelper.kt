@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -57,6 +58,13 @@ class TestHelper : ExternalResource() {
         AppApplication.userId = memId
         AppApplication.token = token
     }
+
+    /** Drags [pull] up by 300 px, as a finger does at the end of its list to load more. */
+    fun dragUp(pull: View) = listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 250f, MotionEvent.ACTION_UP to 100f)
+        .forEach { (action, y) -> pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0)) }
+
+    /** A load more that fails with the server away, then the server back. */
+    fun failedLoadMore(pull: View) { server.stop(); dragUp(pull); settle(); server.start() }
 
     fun toast(): String? { shadowOf(Looper.getMainLooper()).idle(); return ShadowToast.getTextOfLatestToast()?.toString() }
 

@@ -16,7 +16,8 @@ class ActivitysListsAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: 
     override fun convert(holder: ViewHolder, data: Catalog, position: Int) {
         holder.setText(R.id.tv_catalog_title, data.catName)
         listCatalog = holder.getView(R.id.listCata) as RecyclerView
-        // The nested list is set up only when the catalog has children.
+        // The nested list is set up only when the catalog has children; a row without them drops
+        // the list that a recycled view still holds.
         if (data.child != null) {
             // This adapter's dataList and click listener are passed down, so taps in child rows
             // reach the same listener.
@@ -25,6 +26,8 @@ class ActivitysListsAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: 
             val layoutManager = LinearLayoutManager(listCatalog!!.context)
             listCatalog!!.layoutManager = layoutManager
             listCatalog!!.adapter = cataLogListAdapter
+        } else {
+            listCatalog!!.adapter = null
         }
     }
 }

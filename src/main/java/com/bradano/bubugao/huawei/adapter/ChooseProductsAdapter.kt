@@ -36,11 +36,11 @@ class ChooseProductsAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: 
         holder.setText(R.id.tv_name, data.goodsName)
         holder.setText(R.id.tv_specification, "规格 " + data.gg)
         val textView = holder.getView(R.id.tv_market_price) as TextView
-        textView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        textView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
         textView.text = "¥ " + data.orgPrice
         holder.setText(R.id.tv_price, "¥ " + data.actPrice)
         holder.setText(R.id.tv_count, "X" + data.amt)
-        // Unit price times quantity, e.g. 12.5 × 3 gives 37.5. It is shown as the bundle total.
+        // Unit price times quantity, e.g. 12.5 × 3 gives 37.50. It is shown as the bundle total.
         val yuan = data.actPrice.toDouble() * data.amt.toInt()
         rlGroupContainer = holder.getView(R.id.rl_group_container) as LinearLayout
         listGroup = holder.getView(R.id.list_group) as RecyclerView
@@ -50,7 +50,7 @@ class ChooseProductsAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: 
             // groupGoods must be non-null whenever groupFlag is "Y"; the !! throws otherwise.
             holder.setText(R.id.tv_group_total, "共" + data.groupGoods!!.size + "种课程 套餐价：")
             holder.setText(R.id.tv_group_title,"套餐包含课程（" + data.groupGoods!!.size + "种）")
-            holder.setText(R.id.tv_group_total_price,"¥ $yuan")
+            holder.setText(R.id.tv_group_total_price,"¥ " + String.format("%.2f", yuan))
             val groupGoods = data.groupGoods as MutableList<GroupGoods>
             goodsGroupAdapter = GoodsGroupAdapter(context, R.layout.item_goods_group, groupGoods)
             goodsGroupAdapter!!.onItemClickListener = object : OnItemClickListener {

@@ -28,6 +28,7 @@ class GiftCourseListAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: 
             holder.setText(R.id.tvGiftLeft1,"剩 ")
             holder.setText(R.id.tvGiftLeft2,data.residueNum)
             holder.setText(R.id.tvGiftLeft3," 份")
+            (holder.getView(R.id.tvGiftLeft2) as TextView).setTextColor(Color.parseColor("#FF5A00"))
         }else{//等于0显示 已领完
             // Zero or negative counts land here, and the three slots that frame the count spell
             // out the sold-out text instead.

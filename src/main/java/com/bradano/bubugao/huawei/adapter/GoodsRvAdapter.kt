@@ -81,9 +81,8 @@ class GoodsRvAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutable
             goodsGroupAdapter!!.setOnItemClickListener(object : BaseRvAdapter.OnItemClickListener {
                 override fun onItemClick(itemView: View, i: Int) {
                     if (null != onItemClickListener) {
-                        // The listener gets the outer row's view but the index inside the group,
-                        // not the outer row position.
-                        onItemClickListener!!.onItemClick(holder.itemView, i)
+                        // A tap inside the group reports the outer row's view and position.
+                        onItemClickListener!!.onItemClick(holder.itemView, position)
                     }
                 }
 

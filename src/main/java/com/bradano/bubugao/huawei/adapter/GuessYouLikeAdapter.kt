@@ -32,7 +32,7 @@ class GuessYouLikeAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mu
         }
         tvPrice1.text = data.price1.toString()
         // 加中划线
-        tvPrice1.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvPrice1.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
         //加载图片
         val mGlideUrl = data.imgUrl
         GlideUtils.loadImageView(context, mGlideUrl, holder.getView<ImageView>(R.id.iv_guess_image))

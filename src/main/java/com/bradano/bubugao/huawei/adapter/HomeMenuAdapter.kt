@@ -52,19 +52,19 @@ class HomeMenuAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutabl
                         return
                     }
                     // Link keys are checked in the order goodsId, specialId, catId, and a link
-                    // holding several uses the first match. The id is the text after the key, e.g.
-                    // "detail?goodsId=123" gives "123".
+                    // holding several uses the first match. The id is the text after the key up to
+                    // the next parameter, e.g. "detail?goodsId=123&from=ad" gives "123".
                     if (data.ad.subDict[position].adLink.contains("goodsId=")) {
                         val i = data.ad.subDict[position].adLink.indexOf("goodsId=")
                         if (i != -1) {
                             val intent = Intent(context, GoodsDetailsActivity::class.java)
-                            intent.putExtra("goods_id", data.ad.subDict[position].adLink.substring(i).replace("goodsId=", ""))
+                            intent.putExtra("goods_id", data.ad.subDict[position].adLink.substring(i).replace("goodsId=", "").substringBefore("&"))
                             context.startActivity(intent)
                         }
                     } else if (data.ad.subDict[position].adLink.contains("specialId=")) {
                         val i = data.ad.subDict[position].adLink.indexOf("specialId=")
-                        // The text after the key must be a plain integer, or parseInt throws.
-                        val specialId = Integer.parseInt(data.ad.subDict[position].adLink.substring(i).replace("specialId=", ""))
+                        // The id after the key must be a plain integer, or parseInt throws.
+                        val specialId = Integer.parseInt(data.ad.subDict[position].adLink.substring(i).replace("specialId=", "").substringBefore("&"))
                         if (i != -1) {
                             // Ids not in use are sent as 0 and the keyword as empty.
                             val intent = Intent(context, CategoryContentListActivity::class.java)
@@ -76,7 +76,7 @@ class HomeMenuAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutabl
                         }
                     } else if (data.ad.subDict[position].adLink.contains("catId=")) {
                         val i = data.ad.subDict[position].adLink.indexOf("catId=")
-                        val catId = Integer.parseInt(data.ad.subDict[position].adLink.substring(i).replace("catId=", ""))
+                        val catId = Integer.parseInt(data.ad.subDict[position].adLink.substring(i).replace("catId=", "").substringBefore("&"))
                         if (i != -1) {
                             val intent = Intent(context, CategoryContentListActivity::class.java)
                             intent.putExtra("cat_id", catId)
@@ -103,7 +103,8 @@ class HomeMenuAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutabl
                 bookListAdapter = CategoryListAdapter(context, R.layout.item_category_content_list, data.goodsList as MutableList<RowGoods>)
                 rvBook.run {
                     layoutManager = GridLayoutManager(context, 2)
-                    addItemDecoration(DividerGridItemDecoration(context!!))
+                    // a row bound again keeps the divider it already has
+                    if (itemDecorationCount == 0) addItemDecoration(DividerGridItemDecoration(context!!))
                     adapter = bookListAdapter
                     // Nested scrolling is off so the list moves with the outer page instead of
                     // scrolling by itself.

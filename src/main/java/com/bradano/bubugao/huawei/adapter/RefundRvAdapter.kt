@@ -41,9 +41,11 @@ class RefundRvAdapter(context: Context, @LayoutRes layoutId: Int, mData: Mutable
 
                 tv_check_detail_btn.text = context.getString(R.string.check_detail_text)
 
+                tv_refund_status_btn.setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
                 tv_refund_status_btn.text = RefundStatus.WAIT_TO_CHECK.value
             }
             RefundStatus.CHECK_SUCCESS.code -> {
+                tv_gray_btn.visibility = View.GONE
                 tv_check_detail_btn.visibility = View.VISIBLE
                 tv_deep_btn.visibility = View.VISIBLE
 
@@ -58,6 +60,8 @@ class RefundRvAdapter(context: Context, @LayoutRes layoutId: Int, mData: Mutable
             }
             RefundStatus.REFUND_SUCCESS.code -> {//退款成功
                 tv_gray_btn.visibility = View.VISIBLE
+                tv_check_detail_btn.visibility = View.GONE
+                tv_deep_btn.visibility = View.GONE
                 tv_gray_btn.text = context.resources.getString(R.string.check_detail_text)
 
                 tv_refund_status_btn.setTextColor(ContextCompat.getColor(context, R.color.colorGreen1F))

@@ -65,12 +65,13 @@ class TakePhotoPopupWindow(context: Context, layout: Int) : CommonPopupWindow(co
         setAnimationStyle(R.style.AnimationChooseImage)
 
         (getView().findViewById(R.id.btn_camera) as TextView).setOnClickListener {
-            // Only WRITE_EXTERNAL_STORAGE is checked, but all three permissions are requested. In
+            // Storage and camera are both checked, and all three permissions are requested. In
             // that branch this tap does not open the camera.
             if (ContextCompat.checkSelfPermission(
                             context,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
             ) {
                 // The context must be an Activity here and in the start calls, or the cast throws.
                 ActivityCompat.requestPermissions(

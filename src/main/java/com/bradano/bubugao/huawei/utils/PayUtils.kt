@@ -21,6 +21,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import retrofit2.Call
 import retrofit2.Response
+import java.util.Locale
 
 object PayUtils {
     /**
@@ -246,8 +247,8 @@ object PayUtils {
         extReserved: String
     ): com.huawei.hms.support.api.entity.pay.PayReq {
         val payReq = com.huawei.hms.support.api.entity.pay.PayReq()
-        // Two decimal places, e.g. 12.5f -> "12.50".
-        val amountStr = String.format("%.2f", amount)
+        // Two decimal places with a point in any locale, e.g. 12.5f -> "12.50".
+        val amountStr = String.format(Locale.US, "%.2f", amount)
         payReq.productName = productName
         payReq.productDesc = productDesc
         payReq.merchantId = "YOUR_HUAWEI_MERCHANT_ID"
@@ -278,7 +279,7 @@ object PayUtils {
     ) {
         // This runs for every mode, so a non-numeric totalFee throws before any request, even on
         // the Huawei path. Example: "9.9" -> "9.90".
-        val fee = String.format("%.2f", totalFee.toFloat())
+        val fee = String.format(Locale.US, "%.2f", totalFee.toFloat())
         // "6" is Huawei, "1" Alipay, "2" WeChat. Any other mode still sends the request, but
         // success handles neither "1" nor "2" and does nothing.
         if (payMode == "6") {

@@ -30,7 +30,7 @@ class ShareUtil(private val context: Context) {
     }
     fun getUserId(name: String): String {
         // A missing key reads as the string "null", which is also what LoginUtil.loginOut stores.
-        return sp.getString(name, "null")
+        return sp.getString(name, "null") ?: "null"
     }
 
     fun saveToken(name: String, token: String) {
@@ -39,7 +39,7 @@ class ShareUtil(private val context: Context) {
     }
 
     fun getToken(name: String): String {
-        return sp.getString(name, "null")
+        return sp.getString(name, "null") ?: "null"
     }
 
     /*设置int属性*/

@@ -19,6 +19,7 @@ import com.bradano.bubugao.huawei.base.callback.BaseBean
 import com.bradano.bubugao.huawei.base.callback.ServerCallback
 import com.bradano.bubugao.huawei.bean.AddressBean
 import com.bradano.bubugao.huawei.bean.DataAddress
+import com.bradano.bubugao.huawei.config.ResponseStatus
 import com.bradano.bubugao.huawei.https.RetrofitUtils
 import com.bradano.bubugao.huawei.https.service.RetrofitService
 import com.bradano.bubugao.huawei.utils.ToastUtil
@@ -81,7 +82,7 @@ class AddReceiveAddressActivity : BaseActivity(), View.OnClickListener, BaseRvAd
                     override fun success(call: Call<BaseBean<List<DataAddress>>>, response: Response<BaseBean<List<DataAddress>>>) {
                         // Rows from the reply are appended to whatever mDatas already holds.
                         mDatas.addAll(response.body()!!.data)
-                        receiveAdapter.notifyItemRangeChanged(0, mDatas.size)
+                        receiveAdapter.notifyDataSetChanged()
                     }
 
                     override fun fail(call: Call<BaseBean<List<DataAddress>>>, t: Throwable) {
@@ -161,9 +162,14 @@ class AddReceiveAddressActivity : BaseActivity(), View.OnClickListener, BaseRvAd
                     }
 
                     override fun onResponse(call: Call<AddressBean>, response: Response<AddressBean>) {
-                        // The catch covers response.body() being null through the !! below. The
-                        // success toast is shown before that check runs.
+                        // An error reply keeps the list and shows the server's message. The catch
+                        // covers a reply without a body.
                         try {
+                            val meta = response.body()!!.meta!!
+                            if (meta.code != ResponseStatus.OK) {
+                                ToastUtil.showToast(this@AddReceiveAddressActivity, meta.msg)
+                                return
+                            }
                             ToastUtil.showToast(this@AddReceiveAddressActivity, "设置默认地址成功！")
                             val size = mDatas.size
                             mDatas.clear()

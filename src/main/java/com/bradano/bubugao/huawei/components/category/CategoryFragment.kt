@@ -89,7 +89,8 @@ class CategoryFragment : BaseFragment(), View.OnClickListener, MyClassifyItemLay
                     normals.add(n)
                 }
 
-                if (classifyLists.size > 0)
+                // a reply that comes after the screen has gone builds no pages
+                if (classifyLists.size > 0 && isAdded)
                     initFragment()
             }
 

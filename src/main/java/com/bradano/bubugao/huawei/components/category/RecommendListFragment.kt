@@ -68,7 +68,7 @@ class RecommendListFragment : BaseFragment() {
                     override fun success(call: Call<BaseBean<DataCategoryList>>, response: Response<BaseBean<DataCategoryList>>) {
                         mDatas.addAll(response.body()!!.data.recommend)
                         // The recommend block is hidden when no rows have arrived.
-                        linear_recommend.visibility = if (mDatas.isNotEmpty()) View.VISIBLE else View.GONE
+                        linear_recommend?.visibility = if (mDatas.isNotEmpty()) View.VISIBLE else View.GONE
                         categoryAdapter!!.notifyDataSetChanged()
                         onDialogEnd()
                     }

@@ -19,6 +19,7 @@ import com.bradano.bubugao.huawei.base.callback.ServerCallback
 import com.bradano.bubugao.huawei.bean.AddressBean
 import com.bradano.bubugao.huawei.bean.DataAddress
 import com.bradano.bubugao.huawei.bean.DataRegion
+import com.bradano.bubugao.huawei.config.ResponseStatus
 import com.bradano.bubugao.huawei.https.RetrofitUtils
 import com.bradano.bubugao.huawei.https.service.RetrofitService
 import com.bradano.bubugao.huawei.utils.ToastUtil
@@ -153,6 +154,11 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
             return
         }
 
+        if (!this::districtName.isInitialized) {
+            ToastUtil.showToast(this, "请选择所在地区")
+            return
+        }
+
         val toastStr: String
         val retrofit = RetrofitUtils.getInstance()!!
         val service = retrofit.create(RetrofitService::class.java)
@@ -160,7 +166,7 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
         if (isUpdateAddress) {
             toastStr = "修改地址成功"
             // provinceName, cityName and districtName are lateinit and only get set after the
-            // region lists load. Saving before then throws.
+            // region lists load; the check below stops a save before then.
             call = service.updateAddress(seq, userName, phone, provinceName, cityName
                     , districtName, address, "$provinceId,$cityId,$districtId")
         } else {
@@ -171,8 +177,13 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
         call.enqueue(object : Callback<AddressBean> {
             override fun onResponse(call: Call<AddressBean>, response: Response<AddressBean>) {
                 try {
-                    // The success toast is shown before the result is returned. If reporting
-                    // throws a NullPointerException, the network-error toast is shown as well.
+                    // An error reply shows the server's message and keeps the screen open; a reply
+                    // without a body throws and shows the network-error toast.
+                    val meta = response.body()!!.meta!!
+                    if (meta.code != ResponseStatus.OK) {
+                        ToastUtil.showToast(this@UpdateReceiveAddressActivity, meta.msg)
+                        return
+                    }
                     ToastUtil.showToast(this@UpdateReceiveAddressActivity, toastStr)
                     sendResult(response.body())
                 } catch (e: NullPointerException) {
@@ -243,13 +254,13 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
                         provinceList.addAll(regions)
                         provinceAdapter.notifyDataSetChanged()
                         var position = getPositionByRegionId(provinceList, provinceId)
-                        // The spinner may also report this selection through onItemSelected, which
-                        // sets the same ID and name and asks for the child list too.
+                        // The spinner also reports this selection through onItemSelected; once the
+                        // ID below is set, that finds it unchanged and asks for nothing.
                         findViewById<Spinner>(R.id.sp_province).setSelection(position)
                         // The ID is re-read from the list, so an unmatched stored ID becomes the
-                        // first entry's ID.
-                        provinceId = provinceList[position].region_id
-                        provinceName = provinceList[position].region_name
+                        // first entry's ID, and an empty list gives "0" and no name.
+                        provinceId = provinceList.getOrNull(position)?.region_id ?: "0"
+                        provinceName = provinceList.getOrNull(position)?.region_name ?: ""
 
                         // 加载城市数据
                         getRegionList(UpdateReceiveAddressActivity.Companion.TYPE_CITY, provinceId)
@@ -262,8 +273,8 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
                         cityAdapter.notifyDataSetChanged()
                         var position = getPositionByRegionId(cityList, cityId)
                         findViewById<Spinner>(R.id.sp_city).setSelection(position)
-                        cityId = cityList[position].region_id
-                        cityName = cityList[position].region_name
+                        cityId = cityList.getOrNull(position)?.region_id ?: "0"
+                        cityName = cityList.getOrNull(position)?.region_name ?: ""
 
                         //加载县/区数据
                         getRegionList(UpdateReceiveAddressActivity.Companion.TYPE_DISTRICT, cityId)
@@ -281,8 +292,8 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
                             isUpdateAddrFirstLoad = false
                         }
                         findViewById<Spinner>(R.id.sp_district).setSelection(position)
-                        districtId = districtList[position].region_id
-                        districtName = districtList[position].region_name
+                        districtId = districtList.getOrNull(position)?.region_id ?: "0"
+                        districtName = districtList.getOrNull(position)?.region_name ?: ""
                     }
                 }
             }
@@ -327,14 +338,19 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        // Spinners are told apart by comparing the view instance, not by its ID.
+        // Spinners are told apart by comparing the view instance, not by its ID. An empty list
+        // selects nothing, and a selection that a list load made itself has already asked for
+        // the child list.
+        if (parent?.adapter?.isEmpty != false) return
         if (parent == findViewById<Spinner>(R.id.sp_province)) {
+            if (provinceId == provinceList[position].region_id) return
             provinceId = provinceList[position].region_id
             provinceName = provinceList[position].region_name
             // Changing a parent reloads the child level, and that reload resets the child's ID and
             // name from the new list.
             getRegionList(TYPE_CITY, provinceId)
         } else if (parent == findViewById<Spinner>(R.id.sp_city)) {
+            if (cityId == cityList[position].region_id) return
             cityId = cityList[position].region_id
             cityName = cityList[position].region_name
             getRegionList(UpdateReceiveAddressActivity.Companion.TYPE_DISTRICT, cityId)

@@ -88,18 +88,18 @@ class CourseListFragment : BaseLazyFragment(), BaseRefreshListener {
                     // A short page after the first means there is nothing more to load, so a tip
                     // is shown. A short first page shows no tip.
                     if (response.body()!!.data.rows.size < pageCount && page > 1) {
-                        ToastUtil.showToast(context, getString(R.string.txt_nothing_tips))
+                        ToastUtil.showToast(context, context?.getString(R.string.txt_nothing_tips))
                     }
                     if (mDatas.size == 0) {  //数据为空时需要做的处理
-                        view!!.findViewById<View>(R.id.layout_no_layout).visibility = View.VISIBLE
+                        view?.findViewById<View>(R.id.layout_no_layout)?.visibility = View.VISIBLE
                     } else {
-                        view!!.findViewById<View>(R.id.layout_no_layout).visibility = View.GONE
+                        view?.findViewById<View>(R.id.layout_no_layout)?.visibility = View.GONE
                     }
                     listCourseAdapter.notifyDataSetChanged()
                     // Both are finished because either a refresh or a load-more may have started
                     // this request.
-                    view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishRefresh()
-                    view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishLoadMore()
+                    view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishRefresh()
+                    view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishLoadMore()
                     // The page advances only after a successful load, so a failed request retries
                     // the same page on the next pull.
                     page += 1
@@ -108,14 +108,14 @@ class CourseListFragment : BaseLazyFragment(), BaseRefreshListener {
 
                 override fun fail(call: Call<BaseBean<MyCourseListBean>>, t: Throwable) {
                     ToastUtil.showToast(context, t.message)
-                    view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishRefresh()
-                    view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishLoadMore()
+                    view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishRefresh()
+                    view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishLoadMore()
                     onDialogEnd()
                 }
 
                 override fun completion() {
-                    view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishRefresh()
-                    view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishLoadMore()
+                    view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishRefresh()
+                    view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishLoadMore()
                     onDialogEnd()
                 }
             })

@@ -60,7 +60,8 @@ class DiscoveryFragment: BaseLazyFragment() {
                             titles.add(title.type)
                         }
                         mDatas.addAll(response.body()!!.data.currTitle)
-                        setTabLayout()
+                        // a reply that comes after the screen has gone builds no pages
+                        if (isAdded) setTabLayout()
                     }
 
                     override fun fail(call: Call<BaseBean<DataDiscoveryList>>, t: Throwable) {

@@ -94,7 +94,7 @@ class DiscoveryListFragment: BaseLazyFragment(),BaseRvAdapter.OnItemClickListene
                         // A page shorter than pageCount after the first means there is no more
                         // data. With pageCount 10, page 3 returning 4 rows shows the tip.
                         if (response.body()!!.data.rows.size<pageCount && page >1){
-                            ToastUtil.showToast(context, getString(R.string.txt_nothing_tips))
+                            ToastUtil.showToast(context, context?.getString(R.string.txt_nothing_tips))
                         }
                         // A failed request leaves page unchanged, so the next load asks for the
                         // same page again.
@@ -102,13 +102,15 @@ class DiscoveryListFragment: BaseLazyFragment(),BaseRvAdapter.OnItemClickListene
                         discoveryListAdapter.notifyDataSetChanged()
                         // The same request serves both refresh and load more, so both indicators
                         // are stopped.
-                        view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishRefresh()
-                        view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishLoadMore()
+                        view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishRefresh()
+                        view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishLoadMore()
 
                     }
 
                     override fun fail(call: Call<BaseBean<DataDiscoveryList>>, t: Throwable) {
                         ToastUtil.showToast(context,t.message)
+                        view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishRefresh()
+                        view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishLoadMore()
                     }
 
                     override fun completion() {

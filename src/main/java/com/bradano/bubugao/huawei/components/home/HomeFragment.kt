@@ -65,6 +65,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         onDialogStart()
         service.getIndexData().enqueue(object : ServerCallback<DataIndexBean>(context!!) {
             override fun success(call: Call<BaseBean<DataIndexBean>>, response: Response<BaseBean<DataIndexBean>>) {
+                if (view == null) return  // the screen has gone before the reply
                 val data = response.body()!!.data
                 menuDatas.clear()
                 menuDatas.addAll(data.topTen)

@@ -59,6 +59,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener, ShopCarAdapter.OnA
     private val busEvent = BusEvent()
 
     override fun selectAllState(value: Boolean) {
+        isAllSelect = value
         if (value){
             findViewById<ImageView>(R.id.iv_select).setImageResource(R.mipmap.ic_course_tick_selected);
         }else{
@@ -114,8 +115,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener, ShopCarAdapter.OnA
                         goodsIdLists.add(cart.goodsId)
                         // The sequence sent with a delete is the selected item's own seq only when
                         // exactly one item is selected. Once a second one is found it becomes "0"
-                        // and stays so. With nothing selected, seq keeps the value from the
-                        // previous delete and goodsIds is empty.
+                        // and stays so. With nothing selected no delete is sent.
                         seq = if (goodsIdLists.size > 1) {
                             "0"
                         } else {
@@ -135,11 +135,15 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener, ShopCarAdapter.OnA
                     }
                     i++
                 }
+                if (goodsIdLists.isEmpty()) {
+                    ToastUtil.showToast(this, "至少选择一件商品")
+                    return
+                }
                 delFromCart(seq, goodsIds)
             }
             findViewById<LinearLayout>(R.id.linear_select_container) -> {
-                // isAllSelect is flipped only here. selectAllState from the adapter changes the
-                // icon but not this flag.
+                // isAllSelect is flipped here, and selectAllState from the adapter sets it with
+                // the icon.
                 when (isAllSelect) {
                     false -> {
                         findViewById<ImageView>(R.id.iv_select).setImageResource(R.mipmap.ic_course_tick_selected);

@@ -2,7 +2,6 @@ package com.bradano.bubugao.huawei.components.login
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.text.InputType
 import android.text.TextUtils
 import android.view.View
@@ -207,7 +206,6 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener{
                                         action: Int,
                                         data: Map<String, String>?) {
                     onDialogEnd()
-                    ToastUtil.showToast(this@LoginActivity, "登录成功")
                     val openId = data!!["uid"]
                     val nickName = data["screen_name"]
                     val userImgUrl = data["iconurl"]
@@ -308,7 +306,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener{
      */
     private fun getLoginCode() {
         onDialogStart()
-        service.getCode(et_mobile.text.toString(), "2", "6")
+        service.getCode(et_mobile.text.toString().trim(), "2", "6")
                 .enqueue(object : ServerCallback<Any>(this@LoginActivity) {
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
                 CommonUtils.setCountdorw(btn_get_code)
@@ -337,6 +335,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener{
                                 (application as AppApplication).channel)
                 .enqueue(object : ServerCallback<DataThirdParty>(this) {
                     override fun success(call: Call<BaseBean<DataThirdParty>>, response: Response<BaseBean<DataThirdParty>>) {
+                        ToastUtil.showToast(this@LoginActivity, "登录成功")
                         val result = response.body()!!.data
                         saveLoginInfo(result.memId, result.tokEn)
                         if (TextUtils.isEmpty(result.mobile)) {
@@ -372,8 +371,8 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener{
         EventBusManager.getInstance().unregister(this)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
         getShareAPI().onSaveInstanceState(outState)
     }
 }

@@ -112,7 +112,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     private fun getMineInfo() {
         service.getMineInfo().enqueue(object : ServerCallback<DataMineInfo>(context!!) {
             override fun success(call: Call<BaseBean<DataMineInfo>>, response: Response<BaseBean<DataMineInfo>>) {
-                bindData(response.body()!!.data)
+                // a reply that comes after the screen has gone binds nothing
+                if (context != null) bindData(response.body()!!.data)
             }
 
             override fun fail(call: Call<BaseBean<DataMineInfo>>, t: Throwable) {

@@ -214,7 +214,7 @@ class PersonInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCh
         onDialogStart()
         val multipartBodyBuilder = MultipartBody.Builder()
         val file = File(imagePath)
-        val multipartBody = RequestBody.create(MediaType.parse("multipart/form-dataCollection"), file)
+        val multipartBody = RequestBody.create(MediaType.parse("image/*"), file)
         multipartBodyBuilder.addFormDataPart("userAvater1", file.name, multipartBody)
         // The service takes the built parts list, not the multipart body itself.
         val multipartBodyBuilderList = multipartBodyBuilder.build().parts()

@@ -93,10 +93,8 @@ class QrCodeActivity : BaseCaptureActivity() {
             //通过uri获取文件绝对路径
             val filePath = a_2.a(this, photoUri)
             val bitmap = c_2.a(filePath)
-            // A null bitmap throws IllegalArgumentException with this message, so the next call
-            // never receives null.
-            requireNotNull(bitmap) { "bitmap 为null" }
-            val result = c_2.a(bitmap!!)
+            // A picture that cannot be read is answered like a code that is not the platform's.
+            val result = if (bitmap == null) "" else c_2.a(bitmap)
 
             dealQrcode(result)
         }

@@ -1,9 +1,13 @@
 package com.bradano.bubugao.huawei.base.callback
 
 import android.app.ProgressDialog
+import android.view.View
 import com.bradano.bubugao.huawei.AppApplication
 import com.bradano.bubugao.huawei.MainActivity
+import com.bradano.bubugao.huawei.R
 import com.bradano.bubugao.huawei.TestHelper
+import com.bradano.bubugao.huawei.components.mine.order.OrderListActivity
+import com.bradano.bubugao.huawei.components.mine.score.MyScoreActivity
 import com.bradano.bubugao.huawei.components.login.LoginActivity
 import com.bradano.bubugao.huawei.utils.LoginUtil
 import kotlinx.android.synthetic.main.activity_login.*
@@ -11,7 +15,10 @@ import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +46,25 @@ class ServerCallbackTest {
         assertFalse(LoginUtil.isLogin(main))
         assertEquals("null", AppApplication.token)
         assertFalse(dialogShowing())
+    }
+
+    @Test fun repliesAfterTheScreenIsLeft() {
+        app.login()
+        val gate = CountDownLatch(1)  // the server holds these replies until the screens have gone
+        var categoryCalls = 0  // the category tab's menu comes; its recommended list waits
+        listOf("getCategoryList", "getMyCourseList", "getOrderList", "getMyScoreList").forEach { name ->
+            val handler = app.server.routes[name]!!
+            app.server.route(name) { if (name != "getCategoryList" || categoryCalls++ > 0) gate.await(5, TimeUnit.SECONDS); handler(it) }
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        app.settle(200)
+        main.get().findViewById<View>(R.id.rb_course).performClick()
+        app.settle(200)
+        val screens = listOf(main, Robolectric.buildActivity(OrderListActivity::class.java).setup(), Robolectric.buildActivity(MyScoreActivity::class.java).setup())
+        app.settle(200)
+        screens.forEach { it.pause().stop().destroy() }
+        gate.countDown()
+        app.settle(1000)
     }
 
     @Test fun networkFailureFailsThenCompletes() {

@@ -42,6 +42,7 @@ class DiscoveryTest {
         assertEquals(10, rv.adapter!!.itemCount)
         rv.scrollToPosition(9)
         app.settle(100)
+        app.failedLoadMore(pull)  // its spinner stops, so the next drag loads
         drag(300f, 100f)  // at its end: the next page
         assertTrue(app.waitFor { rv.adapter!!.itemCount == 12 })
         assertEquals("没有更多数据了", app.toast())

@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import com.bradano.bubugao.huawei.*
@@ -60,6 +61,10 @@ class PersonInfoTest {
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) fun avatar() {
         val person = openPersonInfo()
         shadowOf(app.context as Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        person.rl_take_photo.performClick()
+        shadowOf(app.context as Application).latestPopupWindow.contentView.findViewById<View>(R.id.btn_camera).performClick()
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(person).nextStartedActivityForResult.intent.action)  // the camera is asked for first
+        assertTrue(shadowOf(person).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.CAMERA))
         person.rl_take_photo.performClick()
         shadowOf(app.context as Application).latestPopupWindow.contentView.findViewById<View>(R.id.btn_photo).performClick()
         val photo = File(app.context.cacheDir, "pick.png")

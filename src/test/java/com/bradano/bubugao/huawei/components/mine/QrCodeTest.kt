@@ -26,13 +26,16 @@ import java.io.File
 class QrCodeTest {
     @get:Rule val app = TestHelper()
 
-    private fun pick(q: QrCodeActivity, text: String) {
+    private fun qr(text: String): Uri {
         val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
         val bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
         for (x in 0 until 200) for (y in 0 until 200) bmp.setPixel(x, y, if (m[x, y]) -0x1000000 else -1)
-        val f = File(app.context.cacheDir, "qr.png").apply { outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        return Uri.fromFile(File(app.context.cacheDir, "qr.png").apply { outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } })
+    }
+
+    private fun pick(q: QrCodeActivity, picture: Uri) {
         q.findViewById<View>(R.id.tvSelectIcon).performClick()
-        shadowOf(q).receiveResult(shadowOf(q).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+        shadowOf(q).receiveResult(shadowOf(q).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picture))
     }
 
     @Test fun scanPickedImage() {
@@ -40,9 +43,11 @@ class QrCodeTest {
         val main = app.start(MainActivity::class.java)
         main.findViewById<View>(R.id.iv_scan).performClick()
         val q = Robolectric.buildActivity(QrCodeActivity::class.java, app.next(main)).setup().get()
-        pick(q, "https://example.com/x")
+        pick(q, Uri.parse("content://media/external/images/media/99"))  // a picture whose file can't be found
         assertTrue(app.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("该二维码不属于平台所有"))
-        pick(q, "lewen://COURSE7")
+        pick(q, qr("https://example.com/x"))
+        assertTrue(app.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("该二维码不属于平台所有"))
+        pick(q, qr("lewen://COURSE7"))
         val list = app.start(CourseListByQrCodeActivity::class.java, app.next(q))
         val chapters = list.findViewById<RecyclerView>(R.id.listCourseByCode)
         app.waitFor { chapters.childCount > 0 }

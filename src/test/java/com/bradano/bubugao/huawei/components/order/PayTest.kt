@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.ApiException
 import java.time.Duration
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
@@ -83,6 +84,19 @@ class PayTest {
                     paid(this).run { component!!.shortClassName.substringAfterLast('.') to getStringExtra("gift.prime.id") })
             }
         assertEquals("Y", app.db.rows("giftPrimes").last()["status"].asString)
+    }
+
+    /** A locale that writes 53,00 still sends the amount as 53.00. */
+    @Test fun payInCommaLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            HMSAgent.Pay.paid = true
+            val pay = unpaidOrder()
+            pay.tv_pay_order.performClick()
+            paid(pay)
+            assertEquals("2", status())
+        } finally { Locale.setDefault(locale) }
     }
 
     /** The payer paid, but the shop refused the pay service's notice: PayUtils reports a failure. */

@@ -99,12 +99,12 @@ class MyCommentFragment : BaseLazyFragment(), BaseRefreshListener {
                 // A short page after the first means the server has no more. With pageCount 10,
                 // page 3 returning 4 items shows the tip, while a short first page shows none.
                 if (response.body()!!.data.discussInfo.size < pageCount && page > 1)
-                    ToastUtil.showToast(context, getString(R.string.txt_nothing_tips))
+                    ToastUtil.showToast(context, context?.getString(R.string.txt_nothing_tips))
 
                 if (comments.size == 0) {
-                    layout_no_layout.visibility = View.VISIBLE
+                    layout_no_layout?.visibility = View.VISIBLE
                 } else {
-                    layout_no_layout.visibility = View.GONE
+                    layout_no_layout?.visibility = View.GONE
                 }
 
 
@@ -113,13 +113,15 @@ class MyCommentFragment : BaseLazyFragment(), BaseRefreshListener {
                 // page advances only on success, so a failed request retries the same page. After
                 // a refresh it becomes 2.
                 page++
-                pullLayout.finishLoadMore()
-                pullLayout.finishRefresh()
+                pullLayout?.finishLoadMore()
+                pullLayout?.finishRefresh()
 
             }
 
             override fun fail(call: Call<BaseBean<DataMyComment>>, t: Throwable) {
                 ToastUtil.showToast(context, t.message)
+                pullLayout?.finishLoadMore()
+                pullLayout?.finishRefresh()
             }
 
             override fun completion() {

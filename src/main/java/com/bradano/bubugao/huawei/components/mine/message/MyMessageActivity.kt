@@ -152,6 +152,8 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
 
             override fun fail(call: Call<BaseBean<DataMessage>>, t: Throwable) {
                 ToastUtil.showToast(this@MyMessageActivity, t.message)
+                findViewById<PullToRefreshLayout>(R.id.pullLayout).finishLoadMore()
+                findViewById<PullToRefreshLayout>(R.id.pullLayout).finishRefresh()
             }
 
             override fun completion() {

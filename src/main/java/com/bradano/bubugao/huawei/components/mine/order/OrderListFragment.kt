@@ -188,10 +188,10 @@ class OrderListFragment : BaseLazyFragment(), BaseRvAdapter.OnItemClickListener,
                     // The empty-state layout is shown only when the server returned no orders.
                     if (orderList.size == 0) {
 
-                        view!!.findViewById<View>(R.id.layout_no_layout).visibility = View.VISIBLE
+                        view?.findViewById<View>(R.id.layout_no_layout)?.visibility = View.VISIBLE
                     } else {
 
-                        view!!.findViewById<View>(R.id.layout_no_layout).visibility = View.GONE
+                        view?.findViewById<View>(R.id.layout_no_layout)?.visibility = View.GONE
                     }
                     orderRvAdapter.notifyDataSetChanged()
                 }

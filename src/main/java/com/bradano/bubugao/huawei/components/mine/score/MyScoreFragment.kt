@@ -95,27 +95,29 @@ class MyScoreFragment: BaseFragment(), BaseRefreshListener {
                 }
                 // The empty placeholder shows only when no rows have been gathered across all
                 // loaded pages; the no-more tip follows the rows of this page alone.
-                view!!.findViewById<View>(R.id.layout_no_layout).visibility = if (scoreList.size==0) View.VISIBLE else View.GONE
+                view?.findViewById<View>(R.id.layout_no_layout)?.visibility = if (scoreList.size==0) View.VISIBLE else View.GONE
                 if ((response.body()!!.data?.rows?.size ?: 0) < pageCount && page > 1) {
-                    ToastUtil.showToast(context, getString(R.string.txt_nothing_tips))
+                    ToastUtil.showToast(context, context?.getString(R.string.txt_nothing_tips))
                 }
 
                 // Both indicators are stopped because this request may have started from either a
                 // pull-down refresh or a load-more gesture.
-                view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishLoadMore()
-                view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishRefresh()
+                view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishLoadMore()
+                view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishRefresh()
                 myScoreRvAdapter.notifyDataSetChanged()
             }
 
             override fun fail(call: Call<BaseBean<MyScoreListBean>>, t: Throwable) {
                 ToastUtil.showToast(context, t.message)
-                view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishLoadMore()
-                view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishRefresh()
+                // a failed load-more asks for the same page next time
+                if (page > 1) page--
+                view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishLoadMore()
+                view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishRefresh()
             }
 
             override fun completion() {
-                view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishLoadMore()
-                view!!.findViewById<PullToRefreshLayout>(R.id.pullLayout).finishRefresh()
+                view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishLoadMore()
+                view?.findViewById<PullToRefreshLayout>(R.id.pullLayout)?.finishRefresh()
                 onDialogEnd()
             }
 
@@ -124,8 +126,8 @@ class MyScoreFragment: BaseFragment(), BaseRefreshListener {
     }
 
     /**
-     * Advances to the next page. The success callback appends its rows because page is no longer
-     * 1.
+     * Advances to the next page, which fail() takes back. The success callback appends its rows
+     * because page is no longer 1.
      */
     override fun loadMore() {
         page++

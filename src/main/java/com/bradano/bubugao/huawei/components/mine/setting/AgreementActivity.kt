@@ -73,8 +73,8 @@ class AgreementActivity : ToolbarActivity() {
         service.getStationInfo(type.toString())
                 .enqueue(object : ServerCallback<DataStationInfo>(this) {
                     override fun success(call: Call<BaseBean<DataStationInfo>>, response: Response<BaseBean<DataStationInfo>>) {
-                        // The reply field holds HTML, so the charset is declared in the MIME type.
-                        wv.loadData(getContent(response.body()!!.data), "text/html; charset=UTF-8", null)
+                        // The reply field holds plain HTML in UTF-8, so '%' and '#' are kept as text.
+                        wv.loadDataWithBaseURL(null, getContent(response.body()!!.data), "text/html", "UTF-8", null)
                     }
 
                     override fun fail(call: Call<BaseBean<DataStationInfo>>, t: Throwable) {

@@ -65,7 +65,7 @@ class FeedbackActivity : ToolbarActivity() {
                         // An empty result shows the no-data layout and leaves the list unchanged.
                         if (rows.isEmpty()) {
                             layout_no_layout.visibility = View.VISIBLE
-                            rv.visibility = View.VISIBLE
+                            rv.visibility = View.GONE
                             return
                         }
                         // This appends rather than replaces, so a repeated call would duplicate

@@ -77,7 +77,7 @@ class SettingActivity : ToolbarActivity(), View.OnClickListener {
                 // 4秒内连续点击15次显示渠道与版本信息
                 if (mFirstClickTime == 0L || System.currentTimeMillis() - mFirstClickTime > 4000) {
                     mFirstClickTime = System.currentTimeMillis()
-                    mClickCount = 0
+                    mClickCount = 1
                 } else {
                     mClickCount++
                 }

@@ -41,6 +41,12 @@ class MyCommentTest {
         goods.getChildAt(0).findViewById<RecyclerView>(R.id.rv).getChildAt(1).findViewById<View>(R.id.riv_image).performClick()
         val browser = app.start(ImageBrowserAcitvity::class.java, app.next(c))
         assertTrue(app.showsText(browser, "2/2"))
+        goods.scrollToPosition(goods.adapter!!.itemCount - 1)
+        app.settle(100)
+        val pull = goods.parent as View
+        app.failedLoadMore(pull)  // its spinner stops, so the next drag loads
+        app.dragUp(pull)
+        assertTrue(app.waitFor { app.toast() == "没有更多数据了" })
 
         val articles = tab(1)
         linked(articles.getChildAt(0)).performClick()

@@ -50,11 +50,8 @@ class MyMessageTest {
         val a = open()
         rv(a).scrollToPosition(9)  // the list's end
         app.settle(100)
-        a.findViewById<View>(R.id.pullLayout).run {
-            listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 250f, MotionEvent.ACTION_UP to 100f).forEach { (action, y) ->
-                dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
-            }
-        }
+        app.failedLoadMore(a.findViewById(R.id.pullLayout))  // its spinner stops, so the next drag loads
+        app.dragUp(a.findViewById(R.id.pullLayout))
         assertTrue(app.waitFor { rv(a).adapter!!.itemCount == 13 })
         assertEquals("没有更多数据了", app.toast())
 

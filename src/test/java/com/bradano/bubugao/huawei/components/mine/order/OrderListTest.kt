@@ -145,6 +145,19 @@ class OrderListTest {
         val detail = open(list, RefundDetailActivity::class.java)
         assertTrue(listOf("审核通过", "¥68.00", "《好习惯养成绘本》全10册", "不想要了", "步步高售后部", "518000", "广东省深圳市南山区售后仓库")
             .all { app.showsText(detail, it) })
+
+        // the row reloads in its old view: the buttons and the status colour follow the new state
+        fun reload(status: String, shown: String): View {
+            app.db.find("refunds", "refundNo", "RF202405020001")!!.addProperty("refundStatus", status)
+            EventBusManager.getInstance().post(BusEvent().apply { mTarget = "update_refund_list" })
+            app.waitFor { app.showsText(list, shown) }
+            return list.rv.row(0)
+        }
+        val done = reload("2", "退款成功")
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(R.id.tv_gray, R.id.tv_white, R.id.tv_white1).map { done.findViewById<View>(it).visibility })
+        val waiting = reload("0", "等待审核")
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), listOf(R.id.tv_gray, R.id.tv_white, R.id.tv_white1).map { waiting.findViewById<View>(it).visibility })
+        assertEquals(app.context.getColor(R.color.colorAccent), waiting.findViewById<android.widget.TextView>(R.id.tv_refund_status).currentTextColor)
     }
 
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) fun publishComment() {

@@ -1,7 +1,6 @@
 package com.bradano.bubugao.huawei.components.mine.score
 
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.bradano.bubugao.huawei.*
@@ -28,11 +27,8 @@ class MyScoreTest {
         list(0).scrollToPosition(9)  // the list's end
         app.settle(100)
 
-        pages[0].findViewById<View>(R.id.pullLayout).run {
-            listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 250f, MotionEvent.ACTION_UP to 100f).forEach { (action, y) ->
-                dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
-            }
-        }
+        app.failedLoadMore(pages[0].findViewById(R.id.pullLayout))  // the next try asks for the same page
+        app.dragUp(pages[0].findViewById(R.id.pullLayout))
         assertTrue(app.waitFor { list(0).adapter!!.itemCount == 14 })
         assertEquals("没有更多数据了", app.toast())
     }

@@ -34,7 +34,7 @@ class SettingTest {
         for ((view, text) in listOf(setting.tv_about_us to "客服电话", setting.tv_protocol to "用户协议", setting.tv_copyright to "版权声明")) {
             view.performClick()
             val page = setting.opened(AgreementActivity::class.java)
-            assertTrue(text, app.waitFor { shadowOf(page.wv).lastLoadData?.data?.contains(text) == true })
+            assertTrue(text, app.waitFor { shadowOf(page.wv).lastLoadDataWithBaseURL?.data?.contains(text) == true })
         }
 
         setting.tv_help_center.performClick()
@@ -45,9 +45,9 @@ class SettingTest {
         assertTrue(app.waitFor { app.showsText(feedback, "图书多久发货？") && app.showsText(feedback, "付款后48小时内发货。") })
         assertFalse(app.showsText(feedback, "怎么修改手机号？"))
 
-        repeat(15) { setting.tv_version.performClick() }
+        repeat(14) { setting.tv_version.performClick() }
         assertEquals(null, app.toast())
-        setting.tv_version.performClick()
+        setting.tv_version.performClick()  // the fifteenth tap
         assertEquals("---huawei-1000-r---", app.toast())
     }
 
