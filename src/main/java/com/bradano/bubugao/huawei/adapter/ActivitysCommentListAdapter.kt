@@ -24,7 +24,7 @@ class ActivitysCommentListAdapter(context: Context, @LayoutRes layoutId: Int, mD
         star.setStarMark(data.score.toFloat()) //设置星星个数
         holder.setText(R.id.tv_comment_time, data.dt)
         holder.setText(R.id.tv_comment_content, data.content)
-        val rv_photo = holder.getView(2131296699) as RecyclerView
+        val rv_photo = holder.getView(R.id.rv_photo) as RecyclerView
         // A new image adapter is built on every bind so each row shows only its own comment's
         // images. The field keeps only the most recently bound row's adapter.
         imageAdapter = GoodsCommentImageAdapter(getContext(), R.layout.item_comment_image, data.imgInfo as MutableList<ImgInfo>)

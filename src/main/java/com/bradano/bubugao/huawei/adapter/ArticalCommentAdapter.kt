@@ -25,7 +25,7 @@ class ArticalCommentAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: 
         GlideUtils.loadImageView(getContext(), data.authorImgUrl, holder.getView(R.id.iv_artical_img) as ImageView)
         holder.setText(R.id.tv_comment_content, data.content)
         holder.setText(R.id.tv_comment_time, data.dt)
-        val rv_photo = holder.getView(2131296690) as RecyclerView
+        val rv_photo = holder.getView(R.id.rv_comment_photo) as RecyclerView
         // A fresh adapter per bind keeps each row showing its own comment images, three per grid
         // row.
         val adapter = ArticleImageAdapter(getContext(), R.layout.item_article_comment_image, data.imgInfo as MutableList<ReplyImage>)

@@ -55,11 +55,12 @@ class VoiceRecognizerPopupWindow(
 
     private fun handleMsg(message: Message) {
         when (message.what) {
-            2, 3, 4, 5 -> {
+            IStatus.STATUS_NONE, IStatus.STATUS_READY, IStatus.STATUS_SPEAKING,
+            IStatus.STATUS_RECOGNITION -> {
                 status = message.what
                 updateBtnTextByStatus()
             }
-            6 -> {
+            IStatus.STATUS_FINISHED -> {
                 // Only a message with arg2 == 1 ends the session. Text containing "识别错误" only
                 // shows a toast and leaves the popup open. Any other text goes to the listener,
                 // and the popup closes.
@@ -72,8 +73,8 @@ class VoiceRecognizerPopupWindow(
                         this.dismiss()
                     }
                 }
-                // Status 6 has no branch in updateBtnTextByStatus, so the label stays as it was. A
-                // click in status 6 still stops recognition.
+                // STATUS_FINISHED has no branch in updateBtnTextByStatus, so the label stays as it
+                // was. A click in STATUS_FINISHED still stops recognition.
                 status = message.what
                 updateBtnTextByStatus()
             }
@@ -82,8 +83,8 @@ class VoiceRecognizerPopupWindow(
         }
     }
 
-    // 当前识别状态，初始为 2
-    private var status = 2
+    // 当前识别状态，初始为 STATUS_NONE
+    private var status = IStatus.STATUS_NONE
 
     /**
      * Property initializers run in declaration order. The handler must exist before this listener,
@@ -131,29 +132,30 @@ class VoiceRecognizerPopupWindow(
         }
 
         when (status) {
-            2 -> // 初始状态
+            IStatus.STATUS_NONE -> // 初始状态
             {
 
                 // 开始识别
                 this.view.findViewById<RippleBackground>(R.id.rippleBackground).startRippleAnimation()
                 start()
-                // 8001 is set here before any callback arrives, so the button shows "停止录音" at
-                // once. The next status message from the handler overwrites it.
-                status = 8001
+                // STATUS_WAITING_READY is set here before any callback arrives, so the button shows
+                // "停止录音" at once. The next status message from the handler overwrites it.
+                status = IStatus.STATUS_WAITING_READY
                 updateBtnTextByStatus()
             }
-            3, 4, 5, 6, 8001 -> {
+            IStatus.STATUS_READY, IStatus.STATUS_SPEAKING, IStatus.STATUS_RECOGNITION,
+            IStatus.STATUS_FINISHED, IStatus.STATUS_WAITING_READY -> {
                 // 识别过程中，随时可以结束
                 stop()
                 this.view.findViewById<RippleBackground>(R.id.rippleBackground).stopRippleAnimation()
-                status = 10
+                status = IStatus.STATUS_STOPPED
                 updateBtnTextByStatus()
             }
-            7, 10 -> {
+            IStatus.STATUS_LONG_SPEECH_FINISHED, IStatus.STATUS_STOPPED -> {
                 // 取消识别，回到初始状态
                 cancel()
                 this.view.findViewById<RippleBackground>(R.id.rippleBackground).stopRippleAnimation()
-                status = 2
+                status = IStatus.STATUS_NONE
                 updateBtnTextByStatus()
             }
         }
@@ -161,15 +163,16 @@ class VoiceRecognizerPopupWindow(
 
     private fun updateBtnTextByStatus() {
         when (status) {
-            2 -> {
+            IStatus.STATUS_NONE -> {
                 view.findViewById<TextView>(R.id.tv_rec).text = "开始录音"
                 view.findViewById<TextView>(R.id.tv_rec).isEnabled = true
             }
-            3, 4, 5, 8001 -> {
+            IStatus.STATUS_READY, IStatus.STATUS_SPEAKING, IStatus.STATUS_RECOGNITION,
+            IStatus.STATUS_WAITING_READY -> {
                 view.findViewById<TextView>(R.id.tv_rec).text = "停止录音"
                 view.findViewById<TextView>(R.id.tv_rec).isEnabled = true
             }
-            7, 10 -> {
+            IStatus.STATUS_LONG_SPEECH_FINISHED, IStatus.STATUS_STOPPED -> {
                 view.findViewById<TextView>(R.id.tv_rec).text = "取消整个识别过程"
                 view.findViewById<TextView>(R.id.tv_rec).isEnabled = true
             }

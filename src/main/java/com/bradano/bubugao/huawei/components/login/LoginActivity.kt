@@ -101,7 +101,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener{
     override fun back() {
         val busEvent = BusEvent()
         busEvent.mTarget = "show_home_page"
-        busEvent.position = 2131296800
+        busEvent.position = R.id.rb_main
         EventBusManager.getInstance().post(busEvent)
         super.back()
     }
@@ -339,7 +339,7 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener{
                         val result = response.body()!!.data
                         saveLoginInfo(result.memId, result.tokEn)
                         if (TextUtils.isEmpty(result.mobile)) {
-                            startActivity(Intent(this@LoginActivity, UpdateMobilePhoneActivity::class.java).putExtra("type", 1))
+                            startActivity(Intent(this@LoginActivity, UpdateMobilePhoneActivity::class.java).putExtra("type", UpdateMobilePhoneActivity.TYPE_BIND))
                         } else {
                             ExitUtils.exitDelayWithFlags(this@LoginActivity, MainActivity::class.java, 1000L, Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         }

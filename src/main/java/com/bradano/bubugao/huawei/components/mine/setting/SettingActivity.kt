@@ -67,9 +67,9 @@ class SettingActivity : ToolbarActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v) {
-            tv_about_us -> startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", 8))
-            tv_protocol -> startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", 6))
-            tv_copyright -> startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", 7))
+            tv_about_us -> startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", AgreementActivity.TYPE_ABOUT))
+            tv_protocol -> startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", AgreementActivity.TYPE_USER_PROTOCOL))
+            tv_copyright -> startActivity(Intent(this, AgreementActivity::class.java).putExtra("type", AgreementActivity.TYPE_COPYRIGHT))
             tv_help_center -> startActivity(Intent(this, ServiceCenterActivity::class.java))
             tv_feedback -> startActivity(Intent(this, FeedbackActivity::class.java))
             tv_logout -> logout()
