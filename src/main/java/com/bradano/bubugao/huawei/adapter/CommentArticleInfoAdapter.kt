@@ -8,7 +8,6 @@ import android.widget.TextView
 
 import com.bradano.bubugao.huawei.R
 import com.bradano.bubugao.huawei.bean.ArticleInfoBean
-import com.bradano.bubugao.huawei.bean.TitleImgUrl
 import com.bradano.bubugao.huawei.components.discovery.ArticalDetailActivity
 
 /**
@@ -24,7 +23,7 @@ class CommentArticleInfoAdapter : BaseRvAdapter<ArticleInfoBean> {
         // Only the first entry of titleImgUrl is shown. A null or empty list leaves the image view
         // as it was.
         if (data.titleImgUrl != null && data.titleImgUrl.isNotEmpty()) {
-            val titImgUrl = data.titleImgUrl[0] as TitleImgUrl
+            val titImgUrl = data.titleImgUrl[0]
             holder.setImageRes(context, titImgUrl.url, R.id.iv_sco)
         }
         // A null title marks the article as withdrawn. In that case the click handler is cleared and

@@ -203,7 +203,7 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
      */
     private fun sendResult(addressBean: AddressBean?) {
         val intent = Intent()
-        intent.putExtra("address_list", addressBean as Parcelable?)
+        intent.putExtra("address_list", addressBean)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }

@@ -124,7 +124,7 @@ class CourseListByQrCodeActivity : BaseActivity(), View.OnClickListener {
 
 
         // The order is sent as a JSON body rather than form fields.
-        val body: RequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson.toString())
+        val body: RequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson)
         // Paired with onDialogEnd in completion(), so the dialog closes whether the order succeeds
         // or fails.
         onDialogStart()
@@ -153,7 +153,7 @@ class CourseListByQrCodeActivity : BaseActivity(), View.OnClickListener {
      * 绑定数据
      */
     private fun bindData(data: QRCodeGoodData) {
-        goodsId = data.goodsId.toString()
+        goodsId = data.goodsId
         initList(data.goodsId, data.catalog as MutableList<Catalog>)
     }
 

@@ -1,7 +1,6 @@
 package com.bradano.bubugao.huawei.components.login
 
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
@@ -39,7 +38,7 @@ class VerifyMobileActivity : BaseActivity(), View.OnClickListener {
     // The service must be assigned before the click listeners below, because the lateinit property
     // throws if a click reaches getCode or checkCode first.
     service = RetrofitUtils.getInstance()!!.create(RetrofitService::class.java)
-    (layout_toolbar as Toolbar).setNavigationOnClickListener { finish() }
+    layout_toolbar.setNavigationOnClickListener { finish() }
     tv_get_code.setOnClickListener(this)
     btn_verify_mobile.setOnClickListener(this)
   }

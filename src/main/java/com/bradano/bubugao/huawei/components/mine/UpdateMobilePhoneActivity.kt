@@ -3,7 +3,6 @@ package com.bradano.bubugao.huawei.components.mine
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
@@ -62,7 +61,7 @@ class UpdateMobilePhoneActivity: ToolbarActivity(), View.OnClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         layout_toolbar.findViewById<TextView>(R.id.tv_title).text = if (type == TYPE_MODIFY) "修改手机" else "绑定登录"
-        (layout_toolbar as Toolbar).setNavigationOnClickListener { finish() }
+        layout_toolbar.setNavigationOnClickListener { finish() }
     }
 
     override fun initParams(savedInstanceState: Bundle?) {

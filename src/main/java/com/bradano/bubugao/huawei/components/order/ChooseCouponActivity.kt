@@ -37,7 +37,7 @@ class ChooseCouponActivity : BaseActivity(), View.OnClickListener, BaseRvAdapter
     }
 
     private fun initList() {
-        chooseCouponAdapter = ChooseCouponAdapter(this, R.layout.item_choose_coupon, mData as MutableList<CouponInfo>)
+        chooseCouponAdapter = ChooseCouponAdapter(this, R.layout.item_choose_coupon, mData)
         chooseCouponAdapter.setOnItemClickListener(this)
         list_choose_coupon.layoutManager = LinearLayoutManager(this)
         list_choose_coupon.adapter = chooseCouponAdapter
