@@ -69,12 +69,12 @@ class GuiderPageActivity :  BaseActivity() {
             finish()
         }
 
-        val strArray: Array<String> =
+        val slogans: Array<String> =
             arrayOf("全年龄段的优质内容学习平台", "精心打磨每一类细分领域课程", "发现生活，发现细节")
 
 
         // onPageSelected is not fired for the starting page, so the first slogan is set here.
-        mTvSlogan.text = strArray[0]
+        mTvSlogan.text = slogans[0]
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -88,8 +88,8 @@ class GuiderPageActivity :  BaseActivity() {
 
             override fun onPageSelected(position: Int) {
                 // Slogans are indexed by page position, so the guide must have no more pages than
-                // the three entries in strArray.
-                mTvSlogan.text = strArray[position]
+                // the three entries in slogans.
+                mTvSlogan.text = slogans[position]
                 // Only the last page swaps the skip label for the got-it button. Page 0 uses the
                 // layout's initial visibility.
                 if (position == pagesUrls.size - 1) {

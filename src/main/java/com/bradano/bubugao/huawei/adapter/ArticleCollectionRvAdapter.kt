@@ -5,8 +5,8 @@ import android.support.annotation.LayoutRes
 import com.bradano.bubugao.huawei.R
 import com.bradano.bubugao.huawei.bean.ArticleCollection
 
-class ArticleCollectionRvAdapter(mContext: Context, @LayoutRes layoutId: Int, courseList: MutableList<ArticleCollection>)
-    : SelectRvAdapter<ArticleCollection>(mContext, layoutId, courseList) {
+class ArticleCollectionRvAdapter(mContext: Context, @LayoutRes layoutId: Int, articleList: MutableList<ArticleCollection>)
+    : SelectRvAdapter<ArticleCollection>(mContext, layoutId, articleList) {
 
 
     /**

@@ -32,10 +32,10 @@ class CourseListByQrCodeAdapter(
         listCourseItem.adapter = courseItemAdapter
         listCourseItem.layoutManager = LinearLayoutManager(listCourseItem.context)
         courseItemAdapter!!.setOnItemClickListener(object : BaseRvAdapter.OnItemClickListener {
-            override fun onItemClick(itemView: View, position2: Int) {
+            override fun onItemClick(itemView: View, inPosition: Int) {
                 // Reports the outer row captured at bind time together with the inner row that was
                 // tapped.
-                mListener?.onItemClick(position, position2)
+                mListener?.onItemClick(position, inPosition)
             }
 
             // Clicks on child views inside the inner list are ignored.

@@ -131,7 +131,7 @@ class HomeMenuAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutabl
         // keyword.
         val rlClassifyContainer = holder.getView<View>(R.id.rl_classify_container)
         rlClassifyContainer.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val intent = Intent(context, CategoryContentListActivity::class.java)
                 intent.putExtra("specialId",data.id)
                 intent.putExtra("cat_id",0)

@@ -19,7 +19,7 @@ class HomeTopMenuAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mut
         GlideUtils.loadAsCircle(context, data.imgUrl, holder.getView<View>(R.id.iv_menu_icon) as ImageView)
         holder.setText(R.id.tv_menu_title, data.name)
         holder.itemView.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Same extras as a home section header: cat_id and catId1 are 0 and the keyword is
                 // empty.
                 val intent = Intent(context, CategoryContentListActivity::class.java)

@@ -61,7 +61,7 @@ class MyCouponRvAdapter(context: Context,
                 // at bind time.
                 when (couponGrp) {
                     0 -> listener?.getCouponClick(position, data.seq)
-                    1 -> listener?.userCoupon(position, data.seq)
+                    1 -> listener?.useCoupon(position, data.seq)
                 }
             }
         })
@@ -74,6 +74,6 @@ class MyCouponRvAdapter(context: Context,
     interface OnClickCouponListener {
         fun getCouponClick(position: Int, couponId: String)//领取
 
-        fun userCoupon(position: Int, couponId: String) //使用
+        fun useCoupon(position: Int, couponId: String) //使用
     }
 }

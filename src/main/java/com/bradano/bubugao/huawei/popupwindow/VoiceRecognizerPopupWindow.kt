@@ -125,7 +125,7 @@ class VoiceRecognizerPopupWindow(
             // The context must be an Activity here, or the cast throws.
             ActivityCompat.requestPermissions(
                 (context as Activity), arrayOf(Manifest.permission.RECORD_AUDIO),
-                REQUEST_RECORD_RADIO
+                REQUEST_RECORD_AUDIO
             )
             // Recognition does not start after the permission request; the user has to tap again.
             return
@@ -233,6 +233,6 @@ class VoiceRecognizerPopupWindow(
 
 
     companion object {
-        const val REQUEST_RECORD_RADIO = 100
+        const val REQUEST_RECORD_AUDIO = 100
     }
 }

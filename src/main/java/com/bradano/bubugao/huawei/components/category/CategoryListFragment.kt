@@ -122,23 +122,23 @@ class CategoryListFragment : BaseFragment() {
                     if (advert[position].adLink!!.contains("goodsId=")) {
                         // Everything after the key is taken as the id, so "goods?goodsId=12" gives
                         // "12".
-                        val b = advert[position].adLink!!.indexOf("goodsId=")
-                        if (b != -1) {
+                        val i = advert[position].adLink!!.indexOf("goodsId=")
+                        if (i != -1) {
                             val intent = Intent(context, GoodsDetailsActivity::class.java)
                             intent.putExtra(
                                 "goods_id",
-                                advert[position].adLink!!.substring(b).replace("goodsId=", "")
+                                advert[position].adLink!!.substring(i).replace("goodsId=", "")
                             )
                             startActivity(intent)
                         }
                     } else if (advert[position].adLink!!.contains("specialId=")) {
                         // The rest of the link after the key must be all digits. For example,
                         // "specialId=7" gives 7, and any other text makes toInt throw.
-                        val b = advert[position].adLink!!.indexOf("specialId=")
-                        val spId = advert[position].adLink!!.substring(b)
+                        val i = advert[position].adLink!!.indexOf("specialId=")
+                        val spId = advert[position].adLink!!.substring(i)
                             .replace("specialId=", "")
                             .toInt()
-                        if (b != -1) {
+                        if (i != -1) {
                             val intent = Intent(context, CategoryContentListActivity::class.java)
                             intent.putExtra("specialId", spId)
                             // Zero and an empty keyword fill the extras this screen reads, so only
@@ -149,11 +149,11 @@ class CategoryListFragment : BaseFragment() {
                             startActivity(intent)
                         }
                     } else if (advert[position].adLink!!.contains("catId=")) {
-                        val b = advert[position].adLink!!.indexOf("catId=")
-                        val catId = advert[position].adLink!!.substring(b)
+                        val i = advert[position].adLink!!.indexOf("catId=")
+                        val catId = advert[position].adLink!!.substring(i)
                             .replace("catId=", "")
                             .toInt()
-                        if (b != -1) {
+                        if (i != -1) {
                             val intent = Intent(context, CategoryContentListActivity::class.java)
                             // For example, "list?catId=5" opens the list for category 5, with
                             // every other filter zero or empty.

@@ -29,11 +29,11 @@ class RecommendListFragment : BaseFragment() {
          * categoryId.
          */
         fun getInstance(type: String): RecommendListFragment {
-            val fragmentg = RecommendListFragment()
+            val fragment = RecommendListFragment()
             val args = Bundle()
             args.putString("type",type)
-            fragmentg.arguments = args
-            return fragmentg
+            fragment.arguments = args
+            return fragment
         }
     }
 

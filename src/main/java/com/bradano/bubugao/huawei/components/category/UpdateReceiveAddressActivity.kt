@@ -129,9 +129,9 @@ class UpdateReceiveAddressActivity : BaseActivity(), View.OnClickListener, Adapt
         sp_province.adapter = provinceAdapter
         sp_province.onItemSelectedListener = this
 
-        val sp_city_name = findViewById<View>(R.id.sp_city) as Spinner
-        sp_city_name.adapter = cityAdapter
-        sp_city_name.onItemSelectedListener = this
+        val spCity = findViewById<View>(R.id.sp_city) as Spinner
+        spCity.adapter = cityAdapter
+        spCity.onItemSelectedListener = this
 
         val spDistrict = findViewById<View>(R.id.sp_district) as Spinner
         spDistrict.adapter = districtAdapter

@@ -46,12 +46,12 @@ class CourseFragment : BaseFragment() {
         for (i in 0 until rootView.tabLayout.childCount) {
             // Each child is cast to LinearLayout, so a child of any other type throws
             // ClassCastException.
-            val tabLayout = rootView.tabLayout.getChildAt(i) as LinearLayout
-            tabLayout.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
-            tabLayout.dividerDrawable =
+            val linearLayout = rootView.tabLayout.getChildAt(i) as LinearLayout
+            linearLayout.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
+            linearLayout.dividerDrawable =
                 ContextCompat.getDrawable(context!!, R.drawable.layout_divider_vertical)
             // This insets each divider by 10dp at its top and bottom.
-            tabLayout.dividerPadding = ScreenUtils.dp2px(context!!, 10f)
+            linearLayout.dividerPadding = ScreenUtils.dp2px(context!!, 10f)
 
 
         }

@@ -189,9 +189,9 @@ class SendGiftActivity : ToolbarActivity(), View.OnClickListener {
         if (words.all { it.content.contentEquals(etGiftWords.text.toString().trim()) }) return
         // Ends because the check above guarantees at least one word differs from the current text.
         while (true) {
-            val nextInt = Random().nextInt(words.size)
-            if (!words[nextInt].content.contentEquals(etGiftWords.text.toString().trim())) {
-                etGiftWords.setText("\t\t\t\t${words[nextInt].content}")
+            val index = Random().nextInt(words.size)
+            if (!words[index].content.contentEquals(etGiftWords.text.toString().trim())) {
+                etGiftWords.setText("\t\t\t\t${words[index].content}")
                 etGiftWords.clearFocus()
                 break
             }

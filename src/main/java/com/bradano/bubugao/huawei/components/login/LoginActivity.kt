@@ -261,12 +261,12 @@ class LoginActivity : ToolbarActivity(), View.OnClickListener{
      */
     private fun login() {
         onDialogStart()
-        var paps = et_code.text.toString().trim()
-        if (loginType != "3") paps = Md5Util.getMD5String(et_code.text.toString().trim())!!
+        var password = et_code.text.toString().trim()
+        if (loginType != "3") password = Md5Util.getMD5String(et_code.text.toString().trim())!!
 
         service.login(loginType,
                 et_mobile.text.toString().trim(),
-                paps,
+                password,
                 (application as AppApplication).channel
         ).enqueue(object : ServerCallback<DataLogin>(this@LoginActivity) {
             override fun success(call: Call<BaseBean<DataLogin>>, response: Response<BaseBean<DataLogin>>) {

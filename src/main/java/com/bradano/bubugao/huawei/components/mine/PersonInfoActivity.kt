@@ -106,11 +106,11 @@ class PersonInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCh
         // Built once and reused for every WeChat bind attempt.
         if (mAuthListener == null) {
             mAuthListener = object : UMAuthListener {
-                override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
+                override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
                     onDialogEnd()
                     // Throws if the platform returns no data map. A missing "uid" key gives null,
                     // which becomes the text "null" in the flag.
-                    val uid = p2!!["uid"]
+                    val uid = data!!["uid"]
                     Logger.d("uid = %s", uid)
                     // The flag is "WX" followed by the uid, e.g. uid "abc123" gives "WXabc123".
                     val callFlag = StringBuilder().append("WX").append(uid).toString()
@@ -119,15 +119,15 @@ class PersonInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCh
                     updatePersonInfo(sex.toString(), callFlag)
                 }
 
-                override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+                override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
                     onDialogEnd()
                 }
 
-                override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
+                override fun onError(platform: SHARE_MEDIA?, action: Int, err: Throwable?) {
                     onDialogEnd()
                 }
 
-                override fun onStart(p0: SHARE_MEDIA?) {
+                override fun onStart(platform: SHARE_MEDIA?) {
                     onDialogStart()
                 }
             }

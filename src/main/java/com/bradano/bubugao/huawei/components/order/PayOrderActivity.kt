@@ -62,18 +62,18 @@ class PayOrderActivity : ToolbarActivity(), View.OnClickListener {
     }
 
     // Time of the last accepted pay tap, used for the one-second guard below.
-    private var current: Long = 0
+    private var lastClickTime: Long = 0
 
     override fun onClick(v: View?) {
         when (v) {
             tv_pay_order -> {
                 //防快速多次点击导致生成多个订单
-                if (System.currentTimeMillis() - current < 1000) {
+                if (System.currentTimeMillis() - lastClickTime < 1000) {
                     return
                 }
                 // Only accepted taps are stamped. Taps at 0, 600 and 1200 ms start payments at 0
                 // and 1200 ms.
-                current = System.currentTimeMillis()
+                lastClickTime = System.currentTimeMillis()
                 PayUtils.payImmediately(server, this, payMode, paymentSn, grandTtl, object : PayUtils.PayCallback() {
                     override fun success(result: String?) {
                         ToastUtil.showToast(this@PayOrderActivity, "支付成功")

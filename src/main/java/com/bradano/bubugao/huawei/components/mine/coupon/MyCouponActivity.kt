@@ -119,7 +119,7 @@ class MyCouponActivity : ToolbarActivity(), MyCouponRvAdapter.OnClickCouponListe
     /**
      * 使用：回到首页去选购
      */
-    override fun userCoupon(position: Int, couponId: String) {
+    override fun useCoupon(position: Int, couponId: String) {
         val busEvent = BusEvent()
         busEvent.mTarget = "show_home_page"
         busEvent.position = R.id.rb_main

@@ -40,7 +40,7 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
     /**
      * The adapter holds this same list, so changes here need notifyDataSetChanged to show.
      */
-    private val exampleItem: MutableList<RowMessage> = ArrayList()
+    private val messageList: MutableList<RowMessage> = ArrayList()
     private lateinit var service: RetrofitService
     private var seqIds: MutableList<String> = ArrayList()
     private var page = 1
@@ -85,9 +85,8 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
         findViewById<CheckBox>(R.id.cb_course_check_all).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_delete).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_all_read).setOnClickListener(this)
-        val retrofit = RetrofitUtils.instance
         // Must exist before getMessageList runs just below.
-        service = retrofit!!.create(RetrofitService::class.java)
+        service = RetrofitUtils.instance!!.create(RetrofitService::class.java)
 
         // The adapter must be set up before the first load, because the load's callback notifies
         // it.
@@ -110,12 +109,11 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
     }
 
     private fun initList() {
-        val mJourneyRvAdapter: MyMessageRvAdapter =
-            MyMessageRvAdapter(this@MyMessageActivity, R.layout.item_my_message, exampleItem)
-        myMessageRvAdapter = mJourneyRvAdapter
-        mJourneyRvAdapter.listener = this
+        myMessageRvAdapter =
+            MyMessageRvAdapter(this@MyMessageActivity, R.layout.item_my_message, messageList)
+        myMessageRvAdapter.listener = this
         findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(this@MyMessageActivity)
-        findViewById<RecyclerView>(R.id.rv).adapter = mJourneyRvAdapter
+        findViewById<RecyclerView>(R.id.rv).adapter = myMessageRvAdapter
 
     }
 
@@ -127,14 +125,14 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
 
                 // Page 1 replaces the list; later pages append to it.
                 if (page == 1)
-                    exampleItem.clear()
-                exampleItem.addAll(response.body()!!.data.rows)
+                    messageList.clear()
+                messageList.addAll(response.body()!!.data.rows)
 
                 // A short later page means no more data, e.g. with pageCount 10, page 3 returning
                 // 4 rows shows the tip.
                 if (response.body()!!.data.rows.size < pageCount && page > 1)
                     ToastUtil.showToast(this@MyMessageActivity, getString(R.string.txt_nothing_tips))
-                if (exampleItem.size == 0) {
+                if (messageList.size == 0) {
                     findViewById<View>(R.id.layout_no_layout).visibility = View.VISIBLE
                     tvEdit!!.visibility = View.GONE
                 } else {
@@ -170,18 +168,18 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
                 if (seq.contains(",") || isOpenEdit) {
                     // Every selected row is marked read and deselected, matching the ids that
                     // getSeqIds sent.
-                    for (i in 0 until exampleItem.size) {
-                        if (exampleItem[i].select) {
-                            exampleItem[i].readFlag = "Y"
-                            exampleItem[i].select = false
+                    for (i in 0 until messageList.size) {
+                        if (messageList[i].select) {
+                            messageList[i].readFlag = "Y"
+                            messageList[i].select = false
                         }
                     }
                     openEditState(View.GONE, false)
                 } else {
                     // A single read comes from tapping a row outside edit mode, so position
                     // indexes the tapped row.
-                    exampleItem[position].readFlag = "Y"
-                    exampleItem[position].select = false
+                    messageList[position].readFlag = "Y"
+                    messageList[position].select = false
                 }
                 busEvent.setMTarget("update_mine_info")
                 EventBusManager.instance.post(busEvent)
@@ -208,12 +206,12 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
                 // A slide delete removes only the swiped row locally. A batch delete reloads from
                 // page 1 because several rows may be gone.
                 if(isSlideDelete){
-                    exampleItem.removeAt(position)
+                    messageList.removeAt(position)
                 }else{
                     refresh()
                 }
 
-                if (exampleItem.size == 0) {
+                if (messageList.size == 0) {
                     findViewById<View>(R.id.layout_no_layout).visibility = View.VISIBLE
                     tvEdit!!.visibility = View.GONE
                 } else {
@@ -317,25 +315,25 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
      */
     private fun getSeqIds(): String {
         seqIds.clear()
-        for (i in 0 until exampleItem.size) {
-            if (exampleItem[i].select)
-                seqIds.add(exampleItem[i].seq)
+        for (i in 0 until messageList.size) {
+            if (messageList[i].select)
+                seqIds.add(messageList[i].seq)
         }
 
-        var v = ""
+        var result = ""
         for (i in 0 until seqIds.size) {
             if (i != seqIds.size - 1) {
-                v += seqIds[i] + ","
+                result += seqIds[i] + ","
             } else
-                v += seqIds[i]
+                result += seqIds[i]
         }
-        return v
+        return result
     }
 
 
-    private fun openEditState(i: Int, isEdit: Boolean) {
+    private fun openEditState(visibility: Int, isEdit: Boolean) {
         val editLayout = findViewById<LinearLayout>(R.id.ll_edit)
-        editLayout.visibility = i
+        editLayout.visibility = visibility
         myMessageRvAdapter.setShowChoose(isEdit)
         isOpenEdit = isEdit
         // Entering edit mode clears isSelectAll, so the first select-all tap selects every row.
@@ -349,8 +347,8 @@ class MyMessageActivity : ToolbarActivity(), View.OnClickListener, MyMessageRvAd
      * Returns false for an empty list.
      */
     private fun checkSelectItem(): Boolean {
-        for (i in 0 until exampleItem.size) {
-            if (exampleItem[i].select)
+        for (i in 0 until messageList.size) {
+            if (messageList[i].select)
                 return true
         }
         return false

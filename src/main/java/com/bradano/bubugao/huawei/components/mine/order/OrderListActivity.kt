@@ -39,18 +39,17 @@ class OrderListActivity : ToolbarActivity() {
     override fun initParams(savedInstanceState: Bundle?) {
         // Registration is undone in onDestroy; each registration needs its matching unregister.
         EventBusManager.getInstance().register(this)
-        val intent = intent
         // Defaults to 0, the first tab. It is later used as a tab index, so it must be below the
         // tab count.
         type = intent.getIntExtra("type", 0)
         val values = OrderStatus.values()
         // the last two statuses get no tab
-        for (code in 0 until values.size - 2) {
+        for (i in 0 until values.size - 2) {
             val fragment = OrderListFragment()
             val bundle = Bundle()
-            bundle.putInt("order_status", values[code].code)
+            bundle.putInt("order_status", values[i].code)
             fragment.arguments = bundle
-            titles.add(values[code].value)
+            titles.add(values[i].value)
             fragments.add(fragment)
         }
         // Fragments and titles share an index, so tab i shows titles[i] and fragments[i].

@@ -61,7 +61,7 @@ class SettingActivity : ToolbarActivity(), View.OnClickListener {
         tv_version.text =
                 String.format(
                         resources.getString(R.string.txt_version_name),
-                        getAppPackageName()
+                        getAppVersionName()
                 )
     }
 
@@ -136,7 +136,7 @@ class SettingActivity : ToolbarActivity(), View.OnClickListener {
      *
      * @return 当前应用的版本名称
      */
-    private fun getAppPackageName(): String {
+    private fun getAppVersionName(): String {
         // Returns the version name, or an empty string if this package cannot be found.
         var versionName = ""
         val pm = this.packageManager
