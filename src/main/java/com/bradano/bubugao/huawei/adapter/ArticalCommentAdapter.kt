@@ -36,8 +36,7 @@ class ArticalCommentAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: 
         // Replies appear in a nested vertical list. The field is replaced on every bind, so it
         // refers only to the last bound row.
         replyCommentAdapter = ReplyCommentAdapter(getContext(), R.layout.item_reply_comment, data.replyInfo as MutableList<ReplyBean>)
-        val replyData = LinearLayoutManager(listReply.getContext())
-        listReply.layoutManager = replyData
+        listReply.layoutManager = LinearLayoutManager(listReply.getContext())
         listReply.adapter = replyCommentAdapter
         // The listener captures this row's data. Rebinding a recycled view replaces it, so a click
         // reports the current comment's author and disid.

@@ -29,12 +29,9 @@ class GoodsRvAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutable
         holder.setText(R.id.tv_product_name, data.getGoodsName())
         holder.setText(R.id.tv_product_standard, "规格：" + data.getYearAmt())
         //金额
-        val string = context.resources.getString(R.string.price_text)
-        val s = java.lang.String.format(string, data.getGoodsAmt())
-        holder.setText(R.id.tv_product_price, s)
+        holder.setText(R.id.tv_product_price, java.lang.String.format(context.resources.getString(R.string.price_text), data.getGoodsAmt()))
         //份数
-        val s1 = java.lang.String.format(context.resources.getString(R.string.product_num_text), data.getAmt())
-        holder.setText(R.id.tv_product_count, s1)
+        holder.setText(R.id.tv_product_count, java.lang.String.format(context.resources.getString(R.string.product_num_text), data.getAmt()))
         val imgUrl = data.getImgUrl()
         // At least one image is required; an empty imgUrl list throws.
         holder.setImageRes(context,imgUrl[0].url, R.id.riv_product_cover)
@@ -71,9 +68,7 @@ class GoodsRvAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mutable
             goodsGroupLayout.visibility = View.VISIBLE
             holder.setText(R.id.tv_goods_group_num, "套餐包含课程（" + data.getGroupGoods()!!.size + "种）")
             goodsGroupAdapter = GoodsGroupAdapter(context, R.layout.item_goods_group, data.getGroupGoods() as MutableList<GroupGoods>)
-            var layoutManager : RecyclerView.LayoutManager? = null
-            layoutManager = LinearLayoutManager(goodsRecyclerView.context)
-            goodsRecyclerView.setLayoutManager(layoutManager)
+            goodsRecyclerView.setLayoutManager(LinearLayoutManager(goodsRecyclerView.context))
             goodsRecyclerView.setAdapter(goodsGroupAdapter)
             // This keeps the inner list from scrolling on its own inside the outer list.
             goodsRecyclerView.setNestedScrollingEnabled(false)

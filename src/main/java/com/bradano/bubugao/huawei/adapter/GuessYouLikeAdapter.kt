@@ -34,8 +34,7 @@ class GuessYouLikeAdapter(context: Context, @LayoutRes layoutId: Int, mDatas: Mu
         // 加中划线
         tvPrice1.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
         //加载图片
-        val mGlideUrl = data.imgUrl
-        GlideUtils.loadImageView(context, mGlideUrl, holder.getView<ImageView>(R.id.iv_guess_image))
+        GlideUtils.loadImageView(context, data.imgUrl, holder.getView<ImageView>(R.id.iv_guess_image))
         holder.setText(R.id.tv_course_price,"¥ "+data.price2)
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

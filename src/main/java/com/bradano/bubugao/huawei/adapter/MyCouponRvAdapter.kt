@@ -25,13 +25,11 @@ class MyCouponRvAdapter(context: Context,
     override fun convert(holder: ViewHolder, data: CouponInfo, position: Int) {
         holder.setText(R.id.tv_voucher_price, data.couponAmt)
 
-        val couAmt = context.resources.getString(R.string.voucher_money_hint)
         // The amount hint and date hint are resource format strings filled with couConAmt and
         // dateTo.
-        holder.setText(R.id.tv_voucher_hint, String.format(couAmt, data.couConAmt))
+        holder.setText(R.id.tv_voucher_hint, String.format(context.resources.getString(R.string.voucher_money_hint), data.couConAmt))
 
-        val dateTo = context.resources.getString(R.string.voucher_date_hint)
-        holder.setText(R.id.tv_voucher_date, String.format(dateTo, data.dateTo))
+        holder.setText(R.id.tv_voucher_date, String.format(context.resources.getString(R.string.voucher_date_hint), data.dateTo))
 
         val tvUse = holder.getView(R.id.tv_use_voucher) as TextView
 

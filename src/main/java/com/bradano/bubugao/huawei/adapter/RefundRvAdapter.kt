@@ -22,8 +22,7 @@ class RefundRvAdapter(context: Context, @LayoutRes layoutId: Int, mData: Mutable
 
     override fun convert(holder: BaseRvAdapter.ViewHolder, data: DataRefund, position: Int) {
 
-        val refund_sn = "${context.resources.getString(R.string.refund_sn_text)}"
-        holder.setText(R.id.tv_refund_sn, String.format(refund_sn, data.refundNo))
+        holder.setText(R.id.tv_refund_sn, String.format(context.resources.getString(R.string.refund_sn_text), data.refundNo))
         holder.setText(R.id.tv_refund_time, data.applyTime)
         val tv_refund_status_btn = holder.getView(R.id.tv_refund_status) as TextView
         val tv_gray_btn = holder.getView(R.id.tv_gray) as TextView
@@ -73,12 +72,12 @@ class RefundRvAdapter(context: Context, @LayoutRes layoutId: Int, mData: Mutable
         when (data.refundType.toInt()) {
             RefundType.REFUND_MONEY.code -> holder.setText(
                     R.id.tv_refund_type,
-                    String.format("${context.resources.getString(R.string.refund_type_text1)}",
+                    String.format(context.resources.getString(R.string.refund_type_text1),
                             RefundType.REFUND_MONEY.value)
             )
             RefundType.REFUND_ALL.code -> holder.setText(
                     R.id.tv_refund_type,
-                    String.format("${context.resources.getString(R.string.refund_type_text1)}",
+                    String.format(context.resources.getString(R.string.refund_type_text1),
                             RefundType.REFUND_ALL.value)
             )
         }

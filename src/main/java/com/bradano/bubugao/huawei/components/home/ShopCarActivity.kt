@@ -170,8 +170,7 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener, ShopCarAdapter.OnA
                 totalManey += java.lang.Double.parseDouble(cart.actPrice) * cart.amt.toInt().toDouble()
             }
         }
-        val string = getString(R.string.price_text)
-        findViewById<TextView>(R.id.tv_account_money).text = String.format(string, df.format(totalManey))
+        findViewById<TextView>(R.id.tv_account_money).text = String.format(getString(R.string.price_text), df.format(totalManey))
     }
 
 

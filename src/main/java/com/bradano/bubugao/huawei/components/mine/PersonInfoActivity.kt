@@ -214,11 +214,10 @@ class PersonInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnCh
         onDialogStart()
         val multipartBodyBuilder = MultipartBody.Builder()
         val file = File(imagePath)
-        val multipartBody = RequestBody.create(MediaType.parse("image/*"), file)
-        multipartBodyBuilder.addFormDataPart("userAvater1", file.name, multipartBody)
+        val fileBody = RequestBody.create(MediaType.parse("image/*"), file)
+        multipartBodyBuilder.addFormDataPart("userAvater1", file.name, fileBody)
         // The service takes the built parts list, not the multipart body itself.
-        val multipartBodyBuilderList = multipartBodyBuilder.build().parts()
-        service.updateUserHeaderImage(multipartBodyBuilderList).enqueue(object : ServerCallback<Any>(this) {
+        service.updateUserHeaderImage(multipartBodyBuilder.build().parts()).enqueue(object : ServerCallback<Any>(this) {
             override fun success(call: Call<BaseBean<Any>>, response: Response<BaseBean<Any>>) {
                 // Tells other screens listening for "update_mine_info" that the profile changed.
                 busEvent.mTarget = "update_mine_info"
